@@ -122,8 +122,9 @@ public class TelraRaApplication extends Application {
 			CeBean tempBean = getCeBeanDao().querySingle(
 					QueryFactory.createSQl111(date.getTime(), 1));
 			// The existing row with that time and type 1 is looked up first, so history that has
-			// already been stored is not inserted twice when the device is read again.
-			if (tempBean == null) {
+			// already been stored is not inserted twice when the device is read again. The avg()
+			// query always gives one row; its TYPE is null when no row matched.
+			if (tempBean == null || tempBean.getType() == null) {
 				CeBean ceBean = new CeBean();
 				ceBean.setTemp(saves[0]);
 				ceBean.setHum(saves[1]);
@@ -156,7 +157,7 @@ public class TelraRaApplication extends Application {
 				Date date2 = new Date(startTime - INTERVAL * times);
 				CeBean tempBean2 = getCeBeanDao().querySingle(
 						QueryFactory.createSQl111(date2.getTime(), 1));
-				if (tempBean2 == null) {
+				if (tempBean2 == null || tempBean2.getType() == null) {
 					CeBean ceBean2 = new CeBean();
 					ceBean2.setTemp(saves[4]);
 					ceBean2.setHum(saves[5]);
@@ -376,15 +377,17 @@ public class TelraRaApplication extends Application {
 	};
 
 	/**
-	 * The receiver and mBlueListener are registered here. disconnect unregisters the receiver only
-	 * while opeartion is true, which keeps connect and disconnect calls paired.
+	 * The receiver and mBlueListener are registered here, the receiver only while opeartion is false.
+	 * disconnect unregisters the receiver only while opeartion is true, which keeps connect and
+	 * disconnect calls paired.
 	 */
 	public void connection(String address) {
 		sAddress = address;
 		mBluetoothLeService = null;
 		Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
 		bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
-		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+		if (!opeartion)
+			registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 		addListener(mBlueListener);
 		opeartion = true;
 		isBroke = false;
@@ -413,8 +416,10 @@ public class TelraRaApplication extends Application {
 			isBroke = true;
 			this.isKill = isKill;
 			opeartion = false;
-			// The receiver and the service are released before the GATT is closed. Setting isBroke
-			// lets callers tell a requested disconnect apart from a dropped link.
+			// The receiver and the service are released before the GATT is closed, so the state is
+			// first reset here as for a dropped link. Setting isBroke lets callers tell a requested
+			// disconnect apart from a dropped link.
+			mGattUpdateReceiver.onReceive(this, new Intent("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"));
 			unregisterReceiver(mGattUpdateReceiver);
 			unbindService(mServiceConnection);
 			if (mBluetoothLeService != null) {

@@ -206,7 +206,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 					}
 		};
 		unBundTitle.setOnClickListener(unBindClick);
-		unBundTitle.setOnClickListener(unBindClick);
+		unBundImage.setOnClickListener(unBindClick);
 		
 		deviceId = tm.getDeviceId();
 		
@@ -467,6 +467,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 					    mBleWrapper.stopScanning();
 					    cancalWaveAnimation();
 					    address=deviceList.get(select).getAddress();
+					    address5=addressList.get(select);
 					    TelraRaApplication.getInstance().connection(address);
 					    dialog.dismiss();
 				   }
@@ -658,7 +659,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-				address5 = addressList.get(position);
+				String address5 = addressList.get(position);
                 namearg0 = deviceList.get(position).getName();
 					if(convertView == null){
 					convertView = getLayoutInflater().inflate(R.layout.scan_bluetooth_item, null);

@@ -25,6 +25,18 @@ import com.telrara.util.MeasureUtil;
 import com.telrara.util.Utils;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 public class ChangePwdActivity extends Activity {
 
@@ -151,6 +163,28 @@ public class ChangePwdActivity extends Activity {
 									new Thread(new Runnable() {
 										
 										public void run() {
+											try {
+												HttpPost httpPost = new HttpPost("http://api.vendor.example/MUP008/User/ModifyPassword/");
+												List<NameValuePair> params = new ArrayList<NameValuePair>();
+												params.add(new BasicNameValuePair("UID", TelraRaApplication.userInfo.getUuid()));
+												params.add(new BasicNameValuePair("OldPassword", oldPwdEdit.getText().toString()));
+												params.add(new BasicNameValuePair("NewPassword", newPwdEdit.getText().toString()));
+												httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+												BasicHttpParams pa = new BasicHttpParams();
+												HttpConnectionParams.setConnectionTimeout(pa, 6000);
+												HttpConnectionParams.setSoTimeout(pa, 6000);
+												httpPost.setParams(pa);
+												HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+												JSONObject json = new JSONObject(EntityUtils.toString(httpResponse.getEntity()));
+												if (json.getJSONObject("Data").getInt("IsSuccessed") == 1) {
+													TelraRaApplication.userInfo.setPassword(newPwdEdit.getText().toString());
+													mHandler.sendEmptyMessage(LOAD_SUCCESS);
+												} else {
+													mHandler.sendEmptyMessage(LOAD_WRONG);
+												}
+											} catch (Exception e) {
+												mHandler.sendEmptyMessage(NETWORK_WRONG);
+											}
 										}
 									}).start();
 								}else{

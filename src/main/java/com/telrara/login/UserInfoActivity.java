@@ -146,7 +146,7 @@ public class UserInfoActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				TelraRaApplication.getDaoSession().getUserBeanDao().insertWithoutSettingPk(TelraRaApplication.userInfo);
+				TelraRaApplication.getDaoSession().getUserBeanDao().insert(TelraRaApplication.userInfo);
 				Intent intent = new Intent(UserInfoActivity.this, ScanningActivity.class);
 				startActivity(intent);
 				finish();
@@ -737,7 +737,7 @@ genderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				Toast.makeText(UserInfoActivity.this,"昵称已被使用",Toast.LENGTH_LONG).show();
 				break;
 			case REGISTER_SUCCESS:
-				TelraRaApplication.getDaoSession().getUserBeanDao().insertWithoutSettingPk(TelraRaApplication.userInfo);
+				TelraRaApplication.getDaoSession().getUserBeanDao().insert(TelraRaApplication.userInfo);
 				Intent intent = new Intent(UserInfoActivity.this, ScanningActivity.class);
 				startActivity(intent);
 				finish();

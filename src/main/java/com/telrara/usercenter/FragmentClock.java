@@ -131,6 +131,8 @@ public class FragmentClock extends Activity implements View.OnClickListener {
 		/** 开关类 */
 		sshuanjin = (SlideSwitch) findViewById(R.id.slipBtn);
 		sstixing = (SlideSwitched) findViewById(R.id.slipBtn1);
+		sshuanjin.setChecked(TelraRaApplication.getInstance().getChecked());
+		sstixing.setChecked(TelraRaApplication.getInstance().getChecked_2());
 
 		// The environment switch state is mirrored in two places: the application singleton and
 		// the "environment" preference.

@@ -382,7 +382,7 @@ public class FragmentReport extends Activity implements OnClickListener,
 							.getReportList()
 							.get(position
 									- TelraRaApplication.getInstance().reInfoList
-											.size()).getTime());
+											.size()).getTime().getTime());
 			i.putExtra("click", getString(R.string.ce_th_title));
 			i.putExtra("ceBean", ceBean1);
 			startActivity(i);

@@ -1,0 +1,85 @@
+package com.telrara.skin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.telrara.R;
+import com.telrara.usercenter.ColokTipActivity;
+import com.telrara.usercenter.FragmentClock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+/** Message settings: the environment-alert switch and the daily beauty reminder at its time. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageSettingsTest {
+
+    @Test
+    public void switchesKeepTheirStateAndTheReminderOpensAtItsTime() {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getSharedPreferences("telrara", Context.MODE_PRIVATE);
+        ActivityController<FragmentClock> first = Robolectric.buildActivity(FragmentClock.class).setup();
+        FragmentClock screen = first.get();
+        assertEquals("消息设定", ((TextView) screen.findViewById(R.id.title_bar_text)).getText().toString());
+        CompoundButton alerts = (CompoundButton) screen.findViewById(R.id.slipBtn);
+        CompoundButton reminder = (CompoundButton) screen.findViewById(R.id.slipBtn1);
+        assertFalse(reminder.isChecked());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.time).getVisibility());
+
+        alerts.performClick();
+        assertTrue(prefs.getBoolean("environment", false));
+        reminder.performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.time).getVisibility());
+        TimePicker picker = (TimePicker) screen.findViewById(R.id.timePic1);
+        picker.setCurrentHour(23);
+        picker.setCurrentMinute(5);
+        assertEquals("23:5", ((TextView) screen.findViewById(R.id.tvtime)).getText().toString());
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 23);
+        at.set(Calendar.MINUTE, 5);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        assertEquals(at.getTimeInMillis(), alarm.triggerAtTime);
+        assertEquals(24 * 60 * 60 * 1000L, alarm.interval);
+        first.pause().stop().destroy();
+
+        // Opened again, the screen shows both switches on and the stored time.
+        screen = Robolectric.buildActivity(FragmentClock.class).setup().get();
+        assertTrue(((CompoundButton) screen.findViewById(R.id.slipBtn)).isChecked());
+        assertTrue(((CompoundButton) screen.findViewById(R.id.slipBtn1)).isChecked());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.time).getVisibility());
+        assertEquals(23, (int) ((TimePicker) screen.findViewById(R.id.timePic1)).getCurrentHour());
+
+        // At that time the reminder opens the tip screen.
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Looping.idle(100);
+        Intent tip = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ColokTipActivity.class.getName(), tip.getComponent().getClassName());
+        Robolectric.buildActivity(ColokTipActivity.class, tip).setup();
+
+        // Alerts off is kept where the app reads it.
+        ((CompoundButton) screen.findViewById(R.id.slipBtn)).performClick();
+        assertFalse(prefs.getBoolean("environment", true));
+    }
+}

@@ -1,0 +1,37 @@
+package com.telrara.skin;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telrara.R;
+import com.telrara.TelraRaApplication;
+import com.telrara.module.home.HomePage;
+import com.telrara.standin.ServerStandIn;
+import com.telrara.usercenter.FragmentTuijian;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The recommended apps open from the side menu and list their entries. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendedAppsTest {
+
+    @Test
+    public void opensFromTheMenuWithItsList() {
+        ServerStandIn.start().reset();
+        TelraRaApplication.userInfo.setUuid("1001");
+        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        FragmentTuijian screen = Menu.open(home, R.id.tuijian, FragmentTuijian.class);
+        Looping.idle(100);
+
+        assertEquals("推荐应用", ((TextView) screen.findViewById(R.id.title_bar_text)).getText().toString());
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("标题0", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("详细信息1", ((TextView) list.getChildAt(1).findViewById(R.id.info)).getText().toString());
+    }
+}
