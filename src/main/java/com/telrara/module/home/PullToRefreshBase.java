@@ -71,14 +71,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, r, b);
-        mHeaderSize = mHeader.getContentSize();
-        // Moves the whole header above the top edge.
-        int hidden = -mHeader.getHeight();
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A negative top padding of the header's height moves it above the top edge.
+        mHeader.measure(getChildMeasureSpec(widthMeasureSpec, 0, LayoutParams.MATCH_PARENT),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        int hidden = -mHeader.getMeasuredHeight();
         if (getPaddingTop() != hidden) {
             setPadding(getPaddingLeft(), hidden, getPaddingRight(), getPaddingBottom());
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        mHeaderSize = mHeader.getContentSize();
     }
 
     @Override
