@@ -15,8 +15,10 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.telrara.R;
 import com.telrara.TelraRaApplication;
 import com.telrara.data.dao.SkinBean;
+import com.telrara.module.home.HomePage;
 import com.telrara.skintest.SkinDetailPage;
 import com.telrara.skintest.SkinTestActivity;
+import com.telrara.standin.ServerStandIn;
 import com.telrara.util.PigUtil;
 import com.telrara.view.SmartLineChart;
 
@@ -33,15 +35,26 @@ import java.util.List;
 /** The skin history draws the stored readings of the four areas per day, week, month and year. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinHistoryTest {
+    private static final long HOUR = 60 * 60 * 1000L, DAY = 24 * HOUR;
     private SkinDetailPage page;
 
     @Test
     public void readingsShowPerPeriodAndTheCheckboxesHideAnArea() throws Exception {
         TelraRaApplication.userInfo.setUuid("1001");
         TelraRaApplication.userInfo.setUsername("小美");
-        Date time = new Date(System.currentTimeMillis() - 60 * 1000);
-        store(time, 3393, null); // forehead 45 %
-        store(time, null, 3054); // nose 60 %
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        long today = midnight.getTimeInMillis();
+        store(new Date(today - 10 * DAY + 1000), null, null, 2800); // the first reading, body only
+        Date yesterday = new Date(today - DAY + 11 * HOUR);
+        Date recent = new Date();
+        for (Date time : new Date[] { yesterday, recent }) {
+            store(time, 3393, null, null); // forehead 45 %
+            store(time, null, 3054, null); // nose 60 %
+        }
         float forehead = PigUtil.getFhp(3393), nose = PigUtil.getFhp(3054);
 
         SkinTestActivity test = Robolectric.buildActivity(SkinTestActivity.class).setup().get();
@@ -51,8 +64,14 @@ public class SkinHistoryTest {
         page = Robolectric.buildActivity(SkinDetailPage.class, history).setup().get();
         assertEquals("小美的皮肤数据", text(R.id.titlebar_txt_title));
 
+        // The day pager opens at today; one page back is yesterday.
+        final ViewPager days = (ViewPager) page.findViewById(R.id.page_env_result_viewpager_day);
+        Looping.until(() -> days.getAdapter() != null);
+        Looping.idle(200);
+        assertEquals(days.getAdapter().getCount() - 1, days.getCurrentItem());
+        page.findViewById(R.id.widget_direction_left).performClick();
         SmartLineChart day = shows(R.id.page_env_result_viewpager_day, 13, forehead, nose);
-        assertEquals(new SimpleDateFormat("yyyy年    MM月    dd日").format(time), text(R.id.widget_direction_content));
+        assertEquals(new SimpleDateFormat("yyyy年    MM月    dd日").format(yesterday), text(R.id.widget_direction_content));
         assertEquals(4, day.getVisibleDataSets().size());
 
         page.findViewById(R.id.skin_nose).performClick();
@@ -79,13 +98,21 @@ public class SkinHistoryTest {
         page.findViewById(R.id.skin_nose).performClick();
         assertEquals(4, year.getVisibleDataSets().size());
         assertEquals(4, day.getVisibleDataSets().size());
+
+        // From the side menu it opens at today.
+        ServerStandIn.start().reset();
+        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        page = Menu.open(home, R.id.histroy, SkinDetailPage.class);
+        Looping.idle(300);
+        assertEquals(new SimpleDateFormat("yyyy年    MM月    dd日").format(recent), text(R.id.widget_direction_content));
     }
 
-    private static void store(Date time, Integer forehead, Integer nose) {
+    private static void store(Date time, Integer forehead, Integer nose, Integer body) {
         SkinBean skin = new SkinBean();
         skin.setUuid("1001");
         skin.setForehead(forehead);
         skin.setNose(nose);
+        skin.setBody(body);
         skin.setTime(time);
         TelraRaApplication.getSkinBeanDao().insert(skin);
     }
