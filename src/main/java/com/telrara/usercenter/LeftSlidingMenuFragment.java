@@ -555,6 +555,10 @@ public class LeftSlidingMenuFragment extends Fragment implements
 			fankui.setSelected(true);
 			tuijian.setSelected(false);
 			break;
+		case R.id.tuijian:
+			i = new Intent(getActivity().getApplicationContext(),
+					FragmentTuijian.class);
+			break;
 		default:
 			break;
 		}

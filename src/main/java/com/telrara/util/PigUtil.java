@@ -13,12 +13,12 @@ import java.text.DecimalFormat;
 
 public class PigUtil {
 	/**
-	 * Converts to int, so the fractional part is dropped. Humidity 45 divides by zero, and the
+	 * Converts to int, so the fractional part is dropped. Temperature 45 divides by zero, and the
 	 * float result is then infinite or NaN before the cast.
 	 */
 	public final static float getSSD(float t, float hum) {
 			int ssd = (int) ((18.18 + 1.818 * t) * (0.88 + 0.002 * hum)
-					+ (t - 32) / (45 - hum) + 18.2);
+					+ (t - 32) / (45 - t) + 18.2);
 			return ssd;
 	}
 	
@@ -64,15 +64,14 @@ public class PigUtil {
 	}
 	
 	/**
-	 * Compares against the index i, not section[i]. So any mag below 0 never happens here, and the
-	 * loop yields 0 unless mag is under some index.
+	 * Returns the 1-based index of the first section above mag, or 0 when mag is above them all.
 	 */
 	public static int getMagLevel(Integer value, HomePage context) {
 		int[] section = context.getResources().getIntArray(R.array.mag_sections);
 		float mag = getMag(value) * 1000f;
 		int ret = 0;
 		for(int i = 0; i < section.length; i ++) {
-			if(mag < i) {
+			if(mag < section[i]) {
 				ret = i+1;
 				break;
 			}
@@ -85,7 +84,7 @@ public class PigUtil {
 		float mag = getMag(value) * 1000f;
 		int ret = 0;
 		for(int i = 0; i < section.length; i ++) {
-			if(mag < i) {
+			if(mag < section[i]) {
 				ret = i+1;
 				break;
 			}
@@ -94,8 +93,7 @@ public class PigUtil {
 	}
 	
 	/**
-	 * The resource array is read, but the result is unused. UVI values between the bands, such as
-	 * 2.5, fall through to level 5.
+	 * The resource array is read, but the result is unused.
 	 */
 	public static int getUviLevel(Integer value, HomePage context) {
 		context.getResources().getIntArray(R.array.uvi_sections);
@@ -103,11 +101,11 @@ public class PigUtil {
 		int ret = 0;
 		if (uvi >= 0 && uvi <= 2)
 			ret = 1;
-		 else if (uvi >= 3 && uvi <= 4)
+		 else if (uvi > 2 && uvi <= 4)
 			ret = 2;
-		 else if (uvi >= 5 && uvi <= 6)
+		 else if (uvi > 4 && uvi <= 6)
 			ret = 3;
-		 else if (uvi >= 7 && uvi <= 9)
+		 else if (uvi > 6 && uvi <= 9)
 			ret = 4;
 		else
 			ret = 5;
@@ -121,11 +119,11 @@ public class PigUtil {
 		int ret = 0;
 		if (uvi >= 0 && uvi <= 2)
 			ret = 1;
-		 else if (uvi >= 3 && uvi <= 4)
+		 else if (uvi > 2 && uvi <= 4)
 			ret = 2;
-		 else if (uvi >= 5 && uvi <= 6)
+		 else if (uvi > 4 && uvi <= 6)
 			ret = 3;
-		 else if (uvi >= 7 && uvi <= 9)
+		 else if (uvi > 6 && uvi <= 9)
 			ret = 4;
 		else
 			ret = 5;

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -159,11 +160,11 @@ public class AsyncImageLoader
                 }
             }
         };
-        // The task is submitted before it is put in the maps, so a very fast query can finish
-        // before it is registered, find no entry and skip its callback.
-        future = sExecutorService.submit(runnable);
+        // The task is put in the maps before it runs, so even a very fast query finds its entry.
+        future = new FutureTask<Object>(runnable, null);
         runMaps.put(view, runnable);
         maps.put(view, future);
+        sExecutorService.execute((Runnable) future);
 
     }
 
@@ -235,9 +236,10 @@ public class AsyncImageLoader
                 }
             }
         };
-        future = sExecutorService.submit(runnable);
+        future = new FutureTask<Object>(runnable, null);
         runMaps.put(view, runnable);
         maps.put(view, future);
+        sExecutorService.execute((Runnable) future);
     }
 
     public interface DataCallback

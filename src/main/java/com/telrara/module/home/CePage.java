@@ -17,6 +17,7 @@ import com.telrara.data.dao.CeBean;
 import com.telrara.data.dao.QueryFactory;
 import com.telrara.util.BitmapUtil;
 import com.telrara.util.MeasureUtil;
+import com.telrara.util.PigUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -265,6 +266,13 @@ public class CePage extends FragmentActivity implements AdapterView.OnItemClickL
 		if(operate == 3 && null != object){
 			CeBean cb = (CeBean)object;
 			ceBean = cb;
+			// Each page shows the new reading and loads the tips for its level.
+			level_T = PigUtil.getSSDLevel(PigUtil.getTemp(cb.getTemp()), PigUtil.getHum(cb.getHum()), (ThPage)fragments[0]);
+			level_U = PigUtil.getUviLevel(cb.getUvi(), (UviPage)fragments[1]);
+			level_M = PigUtil.getMagLevel(cb.getEmr(), (EmrPage)fragments[2]);
+			fragments[0].refreshData(level_T, cb);
+			fragments[1].refreshData(level_U, cb);
+			fragments[2].refreshData(level_M, cb);
 		}
 	}
 	

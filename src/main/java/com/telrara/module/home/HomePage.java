@@ -193,7 +193,7 @@ public class HomePage  extends SlidingFragmentActivity
 		findViewById(R.id.page_env_ce_txt_state).setVisibility(View.GONE);
 		ProgressBar bar = (ProgressBar)findViewById(R.id.page_env_progress_test);
 		//根据数值选择结果背景
-		int[] value = PigUtil.getCeDrawable(PigUtil.getSSD(PigUtil.getTemp(testBean.getTemp()), PigUtil.getHum(testBean.getHum())), PigUtil.getUvi(testBean.getUvi()), testBean.getEmr(), this);
+		int[] value = PigUtil.getCeDrawable(PigUtil.getSSD(PigUtil.getTemp(testBean.getTemp()), PigUtil.getHum(testBean.getHum())), PigUtil.getUvi(testBean.getUvi()), PigUtil.getMag(testBean.getEmr()) * 1000, this);
 		// The indeterminate spinner set up by onPullDownToRefresh is removed here. Element 0 of
 		// the drawable table then becomes the static result background.
 		bar.setIndeterminateDrawable(null);
@@ -287,6 +287,7 @@ public class HomePage  extends SlidingFragmentActivity
 		// The receiver is registered in onCreate, so it is unregistered here to match. The
 		// broadcast and reStartbean then tell the rest of the application that this page has gone.
 		unregisterReceiver(mReceiver);
+		TelraRaApplication.getInstance().removeListener(this);
 		Intent intent = new Intent("com.telrara.pairingactivity");
 		sendBroadcast(intent);
 		TelraRaApplication.reStartbean();
@@ -1325,10 +1326,9 @@ public class HomePage  extends SlidingFragmentActivity
 	
 	private void enterClick(String name)
 	{
-		// When select is -1 or 0, the new place takes the current address and becomes the title.
-		// When select is 1 or more, it is saved with an empty address and the selection is left
-		// alone.
-		if(select <= 0)
+		// When no place holds the current address (select is -1), the new place takes it and becomes
+		// the title. Otherwise it is saved with an empty address and the selection is left alone.
+		if(select < 0)
 		{
 			LocationBean bean = new LocationBean();
 			bean.setName(name);
