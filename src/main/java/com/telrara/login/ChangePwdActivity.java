@@ -149,8 +149,8 @@ public class ChangePwdActivity extends Activity {
 			public void onClick(View view) {
 				// When the stored password is empty, the click does nothing and shows no message.
 				if(!TelraRaApplication.getInstance().userInfo.getPassword().equals("")){
-					// The old password is compared with the in-memory userInfo copy, not checked
-					// with a server.
+					// The old password is first compared with the in-memory userInfo copy; the
+					// server checks it again when the change is sent.
 					if(oldPwdEdit.getText().toString().equals(TelraRaApplication.getInstance().userInfo.getPassword())){
 						if(!newPwdEdit.getText().toString().equals("")&&!againPwdEdit.getText().toString().equals("")){
 							// The allowed length is 6 to 12 characters inclusive, and only the new

@@ -29,7 +29,11 @@ public class UpdateManager {
         mContext = context;
     }
 
-    /** Makes the request on the calling thread (not the main thread); the dialog goes to the main thread. */
+    /**
+     * Makes the request on the calling thread (not the main thread); the dialog goes to the main
+     * thread. The caller's own looper has nothing left to do then and is quit, so that its
+     * Looper.loop() returns.
+     */
     public void checkUpdate() {
         try {
             HttpPost httpPost = new HttpPost(Constant.updateUrl);
@@ -52,6 +56,10 @@ public class UpdateManager {
             }
         } catch (Exception e) {
             Log.v("dev######checkUpdate", e + "|");
+        }
+        Looper looper = Looper.myLooper();
+        if (looper != null && looper != Looper.getMainLooper()) {
+            looper.quit();
         }
     }
 

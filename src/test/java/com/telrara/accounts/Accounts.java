@@ -41,19 +41,25 @@ final class Accounts {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    /** Creates the server account with a profile and signs in with it on the login screen. */
-    static ServerStandIn.Account signIn(ServerStandIn server) throws Exception {
-        ServerStandIn.Account account = server.addAccount(EMAIL, PWD);
-        account.nickName = "小美";
-        account.sex = "F";
-        account.occupy = "白领";
-        account.birthDay = "1990年5月6日";
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** Signs in on a new login screen, with the server account (and its profile) made first if needed. */
+    static LoginActivity signIn(ServerStandIn server) throws Exception {
+        return signIn(server, Robolectric.buildActivity(LoginActivity.class).setup().get());
+    }
+
+    static LoginActivity signIn(ServerStandIn server, LoginActivity login) throws Exception {
+        if (server.byEmail(EMAIL) == null) {
+            ServerStandIn.Account account = server.addAccount(EMAIL, PWD);
+            account.nickName = "小美";
+            account.sex = "F";
+            account.occupy = "白领";
+            account.birthDay = "1990年5月6日";
+        }
         View root = login.getWindow().getDecorView();
         type(root, R.id.login_name_text, EMAIL);
         type(root, R.id.login_pwd_text, PWD);
         root.findViewById(R.id.login_enter_but).performClick();
         until(() -> login.isFinishing());
-        return account;
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
     }
 }

@@ -138,9 +138,13 @@ public class UserInfoTest {
 
     @Test
     public void profileChecksAndATakenNickname() throws Exception {
-        type(root, R.id.userinfo_nickname, "");
+        // the work field starts empty: it must be picked
         root.findViewById(R.id.userinfo_enter_but).performClick();
         assertEquals("请完善您的个人信息", ShadowToast.getTextOfLatestToast());
+        pick(R.id.userinfo_work, R.id.userinfo_work_linear, R.id.userinfo_work_listview, 0, R.id.userinfo_work_enter);
+        type(root, R.id.userinfo_nickname, "");
+        root.findViewById(R.id.userinfo_enter_but).performClick();
+        assertEquals(0, server.count("User/ModifyUserInfo"));
         server.addAccount("other@example.com", "secret2").nickName = "小美";
         type(root, R.id.userinfo_nickname, "小美");
         root.findViewById(R.id.userinfo_enter_but).performClick();
