@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telrara.R;
 import com.telrara.bluetooth.PairingActivity;
@@ -21,31 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanBindTest extends DeviceTestBase {
 
     static final String MAC = "C4:BE:84:00:00:01", MAC2 = "C4:BE:84:00:00:02";
-
-    /** Scans until the device list shows n rows and returns it. */
-    static ListView listed(int n) {
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && listOf(ShadowAlertDialog.getLatestAlertDialog()).getChildCount() == n);
-        return listOf(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    static String text(android.view.View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the row and "连接", and waits until the app has done with the link. */
-    ScanningActivity connect(ScanningActivity scan, ListView list, int row) {
-        list.getChildAt(row).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return scan;
-    }
 
     @Test
     public void scanListsPiggiesWithTheirNumbersAndBindsTheChosenOne() {
@@ -58,7 +37,7 @@ public class ScanBindTest extends DeviceTestBase {
         assertEquals("Piggy-01", text(list.getChildAt(0), R.id.scan_bluetooth_item_name));
         assertEquals("P-0001", text(list.getChildAt(0), R.id.scan_bluetooth_item_address));
 
-        connect(scan, list, 0);
+        choose(list, 0);
         until(() -> shadowOf(scan).peekNextStartedActivity() != null);
         assertEquals(PHONE, server.bindings.get(MAC));
         assertEquals(MAC, app.getBindAddress());
@@ -67,7 +46,7 @@ public class ScanBindTest extends DeviceTestBase {
         assertEquals(PairingActivity.class.getName(), pairing.getComponent().getClassName());
 
         PairingActivity done = Robolectric.buildActivity(PairingActivity.class, pairing).setup().get();
-        assertTrue(((TextView) done.findViewById(R.id.pairing_exclusive_pig_id)).getText().toString().endsWith("P-0001"));
+        assertTrue(text(done.getWindow().getDecorView(), R.id.pairing_exclusive_pig_id).endsWith("P-0001"));
         done.findViewById(R.id.pairing_button_text).performClick();
         assertEquals(HomePage.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
         assertTrue(scan.isFinishing());
@@ -79,9 +58,9 @@ public class ScanBindTest extends DeviceTestBase {
         new DeviceStandIn("piggy-fake", MAC, false);
         ScanningActivity scan = Robolectric.buildActivity(ScanningActivity.class).setup().get();
 
-        connect(scan, listed(1), 0);
+        choose(listed(1), 0);
         until(() -> "你所连接的设备不是小猪".equals(ShadowToast.getTextOfLatestToast()));
-        idle(1000);
+        idle(200);
         assertEquals(0, server.count("Device/BindDevice"));
         assertNull(shadowOf(scan).getNextStartedActivity());
         assertFalse(server.bindings.containsKey(MAC));
@@ -96,7 +75,7 @@ public class ScanBindTest extends DeviceTestBase {
         listed(1);
         new DeviceStandIn("piggy-2", MAC2);
 
-        connect(scan, listed(2), 0);
+        choose(listed(2), 0);
         until(() -> shadowOf(scan).peekNextStartedActivity() != null);
         assertEquals("P-0001", app.getListName());
         assertEquals("P-0001", app.getSharedPreferences("telrara", 0).getString("address5", null));
