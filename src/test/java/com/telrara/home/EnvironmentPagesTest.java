@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.data.Entry;
+import com.telrara.Looping;
 import com.telrara.R;
 import com.telrara.TelraRaApplication;
 import com.telrara.data.dao.CeBean;
@@ -96,12 +97,12 @@ public class EnvironmentPagesTest {
         // back to the first day: its 08:00-10:00 slot holds the stored row
         for (int i = 0; i < 3; i++) {
             th.findViewById(R.id.widget_direction_left).performClick();
-            Home.idle(500);
+            Looping.idle(500);
         }
         assertEquals(0, pager.getCurrentItem());
         assertEquals(DateFormat.format("yyyy年    MM月    dd日", day.getTime()).toString(), header.getText().toString());
         View page = page(pager, 0);
-        Home.until(() -> values(page, R.id.env_th_t_chart) != null);
+        Looping.until(() -> values(page, R.id.env_th_t_chart) != null);
         assertEquals(13, values(page, R.id.env_th_t_chart).size());
         assertEquals(22.2f, values(page, R.id.env_th_t_chart).get(5).getVal(), 0.01f);
         assertEquals(0f, values(page, R.id.env_th_t_chart).get(4).getVal(), 0.01f);
@@ -109,25 +110,25 @@ public class EnvironmentPagesTest {
 
         // the month range opens on this month, whose chart holds today's reading too
         th.findViewById(R.id.widget_date_month).performClick();
-        Home.idle(500);
+        Looping.idle(500);
         ViewPager months = (ViewPager) th.findViewById(R.id.page_env_result_viewpager_mouth);
         assertEquals(View.VISIBLE, months.getVisibility());
         assertEquals(View.GONE, pager.getVisibility());
         Calendar now = Calendar.getInstance();
         assertEquals(now.get(Calendar.YEAR) + "年    " + (now.get(Calendar.MONTH) + 1) + "月", header.getText().toString());
         View month = page(months, months.getCurrentItem());
-        Home.until(() -> values(month, R.id.env_th_t_chart) != null);
+        Looping.until(() -> values(month, R.id.env_th_t_chart) != null);
         assertTrue(holds(values(month, R.id.env_th_t_chart), 22.2f));
 
         th.findViewById(R.id.widget_date_week).performClick();
-        Home.idle(500);
+        Looping.idle(500);
         assertEquals(now.get(Calendar.YEAR) + "年    " + now.get(Calendar.WEEK_OF_YEAR) + "周", header.getText().toString());
         th.findViewById(R.id.widget_date_year).performClick();
-        Home.idle(500);
+        Looping.idle(500);
         assertEquals(now.get(Calendar.YEAR) + "年", header.getText().toString());
         ViewPager years = (ViewPager) th.findViewById(R.id.page_env_result_viewpager_year);
         View year = page(years, years.getCurrentItem());
-        Home.until(() -> values(year, R.id.env_th_t_chart) != null);
+        Looping.until(() -> values(year, R.id.env_th_t_chart) != null);
         assertEquals(now.get(Calendar.MONTH) + 1, values(year, R.id.env_th_t_chart).size());
         assertTrue(holds(values(year, R.id.env_th_t_chart), 22.2f));
     }
@@ -147,7 +148,7 @@ public class EnvironmentPagesTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(CePage.class.getName(), intent.getComponent().getClassName());
         CePage ce = Robolectric.buildActivity(CePage.class, intent).setup().get();
-        Home.idle(1500);
+        Looping.idle(1500);
         return ce;
     }
 
@@ -168,7 +169,7 @@ public class EnvironmentPagesTest {
                 list.performItemClick(null, i, i);
         }
         assertFalse(popup.isShowing());
-        Home.idle(1500);
+        Looping.idle(1500);
     }
 
     private static void assertTip(CePage ce, View page, String url, String params) {

@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.telrara.Looping;
 import com.telrara.TelraRaApplication;
 import com.telrara.bluetooth.BluetoothConstant;
 import com.telrara.module.home.HomePage;
@@ -16,9 +16,6 @@ import com.telrara.standin.ServerStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** A signed-in user whose bound sensor is connected, and the home screen opened as the app opens it. */
 final class Home {
@@ -47,29 +44,15 @@ final class Home {
         device = new DeviceStandIn("piggy", DEVICE);
         TelraRaApplication.getInstance().setBindAddress(DEVICE);
         TelraRaApplication.getInstance().connection(DEVICE);
-        until(() -> TelraRaApplication.getInstance().isConnect() && BluetoothConstant.initCharaMap);
-        idle(500);
+        Looping.until(() -> TelraRaApplication.getInstance().isConnect() && BluetoothConstant.initCharaMap);
+        Looping.idle(500);
         return device;
     }
 
     /** Opens the home screen; it asks the device for a reading, which is shown once it is in. */
     static HomePage open() throws Exception {
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
-        idle(1000);
+        Looping.idle(1000);
         return home;
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until done, while the app's own threads finish their work. */
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            idle(50);
-            Thread.sleep(20);
-        }
-        if (!done.call())
-            throw new AssertionError("timed out");
     }
 }

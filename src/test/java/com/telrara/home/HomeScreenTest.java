@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.telrara.Looping;
 import com.telrara.R;
 import com.telrara.TelraRaApplication;
 import com.telrara.data.dao.ReportBean;
@@ -65,7 +66,7 @@ public class HomeScreenTest {
         device.setField(0.5);
         pullDown(home);
         assertEquals(View.VISIBLE, home.findViewById(R.id.page_env_ce_txt_state).getVisibility());
-        Home.idle(1500);
+        Looping.idle(1500);
         assertEquals("10.0℃", text(th, R.id.asse_result_txt_t));
         assertEquals(color(R.color.ce_th_bg), background(th));
         assertEquals("UV 1.0", text(uvi, R.id.asse_result_txt_percent));
@@ -80,7 +81,7 @@ public class HomeScreenTest {
         device.setUv(11.0);
         device.setField(3.2);
         pullDown(home);
-        Home.idle(1500);
+        Looping.idle(1500);
         assertEquals(R.drawable.level_ce_bad, level(home));
         assertEquals(color(R.color.ce_th_alarm_bg), background(th));
         assertEquals(color(R.color.ce_uvi_alarm_bg), background(uvi));
@@ -97,7 +98,7 @@ public class HomeScreenTest {
         device.setUv(1.0);
         device.setField(0.5);
         pullDown(home);
-        Home.idle(1500);
+        Looping.idle(1500);
         assertEquals(R.drawable.level_ce_good, level(home));
         ReportBean kept = TelraRaApplication.getReportBeanDao().loadAll().get(0);
         assertEquals(2, kept.getRecord());
@@ -109,17 +110,17 @@ public class HomeScreenTest {
         DeviceStandIn device = Home.connect();
         ActivityController<HomePage> controller = Robolectric.buildActivity(HomePage.class).setup();
         HomePage home = controller.get();
-        Home.idle(1000);
+        Looping.idle(1000);
         // ScanningActivity finishes the home screen after a bind, without closing the link
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(HomePage.FINISH_ACTIVITY));
-        Home.idle(100);
+        Looping.idle(100);
         assertTrue(home.isFinishing());
         controller.pause().stop().destroy();
         while (shadowOf(home).getNextStartedActivity() != null)
             ;
 
         device.dropLink();
-        Home.idle(500);
+        Looping.idle(500);
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.telrara.Looping;
 import com.telrara.module.home.HomePage;
 
 import org.junit.Test;
@@ -24,11 +25,11 @@ public class LeavingTest {
         back(home);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
-        Home.idle(2100);
+        Looping.idle(2100);
         back(home);
         assertFalse(home.isFinishing());
         assertEquals(2, ShadowToast.shownToastCount());
-        Home.idle(1500);
+        Looping.idle(1500);
         back(home);
         assertTrue(home.isFinishing());
     }

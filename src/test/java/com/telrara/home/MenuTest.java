@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
+import com.telrara.Looping;
 import com.telrara.R;
 import com.telrara.TelraRaApplication;
 import com.telrara.data.dao.ReportBean;
@@ -38,7 +39,7 @@ public class MenuTest {
         View menu = home.findViewById(R.id.ll1);
         assertEquals(View.GONE, menu.getVisibility());
         home.findViewById(R.id.titlebar_btn_left).performClick();
-        Home.idle(500);
+        Looping.idle(500);
         assertEquals(View.VISIBLE, menu.getVisibility());
         View entries = entries(home);
         assertEquals("小美", ((android.widget.TextView) entries.findViewById(R.id.tvtouxiang)).getText().toString());
@@ -76,7 +77,7 @@ public class MenuTest {
         TelraRaApplication.getReportBeanDao().update(report);
         Home.server.addNotification("新品上市", "小猪二代到货啦", "2024-05-01");
         ActivityController<HomePage> controller = Robolectric.buildActivity(HomePage.class).setup();
-        Home.until(() -> TelraRaApplication.getInstance().reInfoList.size() == 1);
+        Looping.until(() -> TelraRaApplication.getInstance().reInfoList.size() == 1);
         controller.pause().resume();
         assertTrue(marked(controller.get()));
     }
@@ -88,7 +89,7 @@ public class MenuTest {
         home.findViewById(R.id.titlebar_btn_left).performClick();
         entries(home).findViewById(R.id.bunding).performClick();
         assertTrue(Home.server.await("Device/UnBindDeviceForcePiggy", 1, 5000));
-        Home.until(() -> "".equals(TelraRaApplication.getInstance().getBindAddress()));
+        Looping.until(() -> "".equals(TelraRaApplication.getInstance().getBindAddress()));
         assertEquals(Home.DEVICE, Home.server.last("Device/UnBindDeviceForcePiggy").get("DeviceID"));
         assertNull(Home.server.bindings.get(Home.DEVICE));
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("telrara", Context.MODE_PRIVATE)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.telrara.Looping;
 import com.telrara.R;
 import com.telrara.TelraRaApplication;
 import com.telrara.bean.ReportInfo;
@@ -31,7 +32,7 @@ public class NotificationsTest {
 
         Home.open();
         List<ReportInfo> list = TelraRaApplication.getInstance().reInfoList;
-        Home.until(() -> list.size() == 2);
+        Looping.until(() -> list.size() == 2);
         assertEquals(sale.id, list.get(0).getId());
         assertEquals("新品上市", list.get(0).getTitle());
         assertEquals("小猪二代到货啦", list.get(0).getDetails());

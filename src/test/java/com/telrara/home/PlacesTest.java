@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
+import com.telrara.Looping;
 import com.telrara.R;
 import com.telrara.TelraRaApplication;
 import com.telrara.data.dao.LocationBean;
@@ -42,7 +43,7 @@ public class PlacesTest {
 
         // the three places every user starts with
         home.findViewById(R.id.titlebar_txt_title).performClick();
-        Home.idle(100);
+        Looping.idle(100);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(3, list(home).getAdapter().getCount());
         assertEquals("家", row(home, 1));
@@ -53,7 +54,7 @@ public class PlacesTest {
 
         // another place takes the address from the first
         home.findViewById(R.id.titlebar_txt_title).performClick();
-        Home.idle(100);
+        Looping.idle(100);
         list(home).getChildAt(0).performClick();
         assertEquals("办公室", title(home));
         assertEquals("科技路", place("办公室").getAddress());
@@ -61,7 +62,7 @@ public class PlacesTest {
 
         // a place added while the first place holds the address is stored without it
         home.findViewById(R.id.titlebar_txt_title).performClick();
-        Home.idle(100);
+        Looping.idle(100);
         TextView edit = (TextView) home.findViewById(R.id.smart_popup_window_text);
         edit.performClick();
         assertEquals("完成", edit.getText().toString());
@@ -69,7 +70,7 @@ public class PlacesTest {
         home.findViewById(R.id.add_location_text).performClick();
         ((EditText) home.findViewById(R.id.add_location_edit)).setText("公司");
         home.findViewById(R.id.add_location_enter).performClick();
-        Home.idle(100);
+        Looping.idle(100);
         assertEquals("办公室", title(home));
         assertEquals("", place("公司").getAddress());
         assertEquals("科技路", place("办公室").getAddress());
@@ -80,7 +81,7 @@ public class PlacesTest {
         View delete = list(home).getChildAt(3).findViewById(R.id.popup_check);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        Home.idle(100);
+        Looping.idle(100);
         assertEquals(3, places().size());
         assertEquals(3, list(home).getAdapter().getCount());
         edit.performClick();
@@ -114,7 +115,7 @@ public class PlacesTest {
         fix.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(fix);
-        Home.idle(100);
+        Looping.idle(100);
     }
 
     private static String title(HomePage home) {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.telrara.Looping;
 import com.telrara.module.home.HomePage;
 
 import org.junit.Test;
@@ -25,13 +26,13 @@ public class UpdateCheckTest {
         Home.connect();
         Home.server.setAppVersion(2, "1.1", "http://www.shop.example/telrara-1.1.apk", "修复了一些问题");
         HomePage home = Home.open();
-        Home.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Looping.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("1.1"));
         while (shadowOf(home).getNextStartedActivity() != null)
             ;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Home.idle(100);
+        Looping.idle(100);
         Intent download = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://www.shop.example/telrara-1.1.apk", download.getDataString());
@@ -43,7 +44,7 @@ public class UpdateCheckTest {
         Home.server.setAppVersion(1, "1.0", "http://www.shop.example/telrara-1.0.apk", "");
         Home.open();
         assertTrue(Home.server.await("App/CheckAppVersion", 1, 5000));
-        Home.idle(500);
+        Looping.idle(500);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

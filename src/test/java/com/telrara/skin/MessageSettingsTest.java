@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.telrara.Looping;
 import com.telrara.R;
 import com.telrara.usercenter.ColokTipActivity;
 import com.telrara.usercenter.FragmentClock;

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telrara.Looping;
 import com.telrara.R;
 import com.telrara.TelraRaApplication;
 import com.telrara.bluetooth.BluetoothConstant;

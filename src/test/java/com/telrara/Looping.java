@@ -1,4 +1,4 @@
-package com.telrara.skin;
+package com.telrara;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +8,15 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Runs the main looper while the app's own threads (loaders, HTTP) finish their work. */
-final class Looping {
+public final class Looping {
     private Looping() {
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static void until(Callable<Boolean> done) throws Exception {
+    public static void until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             idle(50);
             Thread.sleep(20);
