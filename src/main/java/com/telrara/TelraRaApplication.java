@@ -139,10 +139,11 @@ public class TelraRaApplication extends Application {
 
 			times++;
 
-			// One notification carries two records. Any zero field in the second half means there
-			// is no second record, so the history read stops after the first.
-			if (saves[4] == 0 || saves[5] == 0 || saves[6] == 0
-					|| saves[7] == 0) {
+			// One notification carries two records. All four fields of the second half being zero
+			// is the end mark, so the history read stops after the first.
+			if (saves[4] == 0 && saves[5] == 0 && saves[6] == 0
+					&& saves[7] == 0) {
+				times = 0;
 				getInstance().setNotification("0000ffa1-0000-1000-8000-00805f9b34fb",
 						false);
 				return;

@@ -395,10 +395,11 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 		// Without a "time" extra, the day pager opens on the current moment.
 		positionDate = new Date(getIntent().getLongExtra("time", new Date()
 				.getTime()));
-		// The earliest stored date sets the first page of every pager. The day page index is
-		// counted in whole days from this date.
+		// The earliest stored date, at its midnight, sets the first page of every pager. The day
+		// page index is counted in whole days from this date.
 		startDate = TelraRaApplication.getSkinBeanDao().queryMinDate(
 				QueryFactory.createSqlMin(TYPE_YEAR));
+		startDate = new Date(startDate.getYear(), startDate.getMonth(), startDate.getDate());
 		endDate = new Date();
 
 		// 设定默认选项

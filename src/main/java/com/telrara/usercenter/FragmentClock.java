@@ -131,7 +131,8 @@ public class FragmentClock extends Activity implements View.OnClickListener {
 		/** 开关类 */
 		sshuanjin = (SlideSwitch) findViewById(R.id.slipBtn);
 		sstixing = (SlideSwitched) findViewById(R.id.slipBtn1);
-		sshuanjin.setChecked(TelraRaApplication.getInstance().getChecked());
+		// The environment switch shows the "environment" preference that the alarms read.
+		sshuanjin.setChecked(sp.getBoolean("environment", true));
 		sstixing.setChecked(TelraRaApplication.getInstance().getChecked_2());
 
 		// The environment switch state is mirrored in two places: the application singleton and
@@ -239,13 +240,16 @@ public class FragmentClock extends Activity implements View.OnClickListener {
 		}
 
 		// The first trigger is today at the chosen hour and minute, with seconds cleared. If that
-		// time has already passed, the start time lies in the past.
+		// time has already passed, it is tomorrow.
 		Calendar calendar = Calendar.getInstance(Locale.getDefault());
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, minute);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
+		if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
 
 		Intent intent = new Intent();
 		intent.setClass(this, MeiRongReciver.class);

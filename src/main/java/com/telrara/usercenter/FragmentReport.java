@@ -351,8 +351,9 @@ public class FragmentReport extends Activity implements OnClickListener,
 					&& TelraRaApplication.getInstance().getReportList().size() > position
 							- TelraRaApplication.getInstance().reInfoList
 									.size()) {
-				// The flag is set on the cached report and then persisted through the DAO, so the
-				// unread badge stays hidden after a reload.
+				// The flag is set on the row's copy and on the cached report, then persisted through
+				// the DAO, so the unread badge stays hidden after a refresh or a reload.
+				mlistInfo.get(position).setReadFlag(1);
 				TelraRaApplication
 						.getInstance()
 						.getReportList()

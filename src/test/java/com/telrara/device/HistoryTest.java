@@ -16,14 +16,14 @@ public class HistoryTest extends DeviceTestBase {
 
     static final String MAC = "C4:BE:84:00:00:31";
     static final long HALF_HOUR = 30 * 60 * 1000;
-    /** Records: temperature, humidity, UV, field, newest first. */
-    static final double[][] R = { { 21.0, 40.0, 1.5, 0.5 }, { 21.5, 41.0, 2.5, 0.6 }, { 22.0, 42.0, 3.5, 0.7 },
+    /** Records: temperature, humidity, UV, field, newest first; R[1] is a night record (UV 0). */
+    static final double[][] R = { { 21.0, 40.0, 1.5, 0.5 }, { 21.5, 41.0, 0.0, 0.6 }, { 22.0, 42.0, 3.5, 0.7 },
             { 22.5, 43.0, 4.5, 0.8 } };
 
     static void assertRecord(double[] expected, CeBean row) {
         assertEquals((int) Math.round(expected[0] * 10), (int) row.getTemp());
         assertEquals((int) Math.round(expected[1] * 10), (int) row.getHum());
-        assertEquals((int) Math.round(expected[2] * 100), (int) row.getUvi());
+        assertEquals(Math.max(10, (int) Math.round(expected[2] * 100)), (int) row.getUvi()); // kept as 0.1 at least
         assertEquals((int) Math.round(2896 + expected[3] * 23.77), (int) row.getEmr());
         assertEquals("1001", row.getUuid());
     }
@@ -71,11 +71,11 @@ public class HistoryTest extends DeviceTestBase {
         long toNextHalfHour = HALF_HOUR - System.currentTimeMillis() % HALF_HOUR;
         if (toNextHalfHour < 20000) // both reads must fall in the same half hour
             Thread.sleep(toNextHalfHour + 500);
-        DeviceStandIn pig = pigWith(R[0], R[1]);
+        // three records: the end mark comes second in a notification
+        DeviceStandIn pig = pigWith(R[0], R[1], R[2]);
         connect(MAC);
-        until(() -> rows(1).size() == 2);
+        until(() -> rows(1).size() == 3);
         app.disconnect(true);
-        pig.history.add(R[2]);
         pig.history.add(R[3]);
         connect(MAC);
         until(() -> rows(1).size() == 4);

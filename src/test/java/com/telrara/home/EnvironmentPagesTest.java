@@ -83,10 +83,11 @@ public class EnvironmentPagesTest {
         device.temperature = 22.2;
         device.humidity = 55.5;
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -2);
-        day.set(Calendar.HOUR_OF_DAY, 9);
-        day.set(Calendar.MINUTE, 30);
-        store(day.getTime(), 222, 555);
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        day.set(Calendar.HOUR_OF_DAY, 23);
+        day.set(Calendar.MINUTE, 59);
+        day.set(Calendar.SECOND, 59);
+        store(day.getTime(), 222, 555); // later in its day than the time now
         HomePage home = Home.open();
         CePage ce = open(home, R.id.page_env_result_th);
         View th = fragment(ce, R.id.page_env_results_th).getView();
@@ -94,19 +95,17 @@ public class EnvironmentPagesTest {
         TextView header = (TextView) th.findViewById(R.id.widget_direction_content);
         assertEquals(DateFormat.format("yyyy年    MM月    dd日", new Date()).toString(), header.getText().toString());
 
-        // back to the first day: its 08:00-10:00 slot holds the stored row
-        for (int i = 0; i < 3; i++) {
-            th.findViewById(R.id.widget_direction_left).performClick();
-            Looping.idle(500);
-        }
+        // one day back is the first day, yesterday: its 22:00-24:00 slot holds the stored row
+        th.findViewById(R.id.widget_direction_left).performClick();
+        Looping.idle(500);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(DateFormat.format("yyyy年    MM月    dd日", day.getTime()).toString(), header.getText().toString());
         View page = page(pager, 0);
         Looping.until(() -> values(page, R.id.env_th_t_chart) != null);
         assertEquals(13, values(page, R.id.env_th_t_chart).size());
-        assertEquals(22.2f, values(page, R.id.env_th_t_chart).get(5).getVal(), 0.01f);
-        assertEquals(0f, values(page, R.id.env_th_t_chart).get(4).getVal(), 0.01f);
-        assertEquals(55.5f, values(page, R.id.env_th_h_chart).get(5).getVal(), 0.01f);
+        assertEquals(22.2f, values(page, R.id.env_th_t_chart).get(12).getVal(), 0.01f);
+        assertEquals(0f, values(page, R.id.env_th_t_chart).get(11).getVal(), 0.01f);
+        assertEquals(55.5f, values(page, R.id.env_th_h_chart).get(12).getVal(), 0.01f);
 
         // the month range opens on this month, whose chart holds today's reading too
         th.findViewById(R.id.widget_date_month).performClick();

@@ -42,11 +42,13 @@ public class MessageSettingsTest {
         assertEquals("消息设定", ((TextView) screen.findViewById(R.id.title_bar_text)).getText().toString());
         CompoundButton alerts = (CompoundButton) screen.findViewById(R.id.slipBtn);
         CompoundButton reminder = (CompoundButton) screen.findViewById(R.id.slipBtn1);
+        // a fresh install shows the alerts on, as the alarms read them
+        assertTrue(alerts.isChecked());
         assertFalse(reminder.isChecked());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.time).getVisibility());
 
         alerts.performClick();
-        assertTrue(prefs.getBoolean("environment", false));
+        assertFalse(prefs.getBoolean("environment", true));
         reminder.performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.time).getVisibility());
         TimePicker picker = (TimePicker) screen.findViewById(R.id.timePic1);
@@ -61,13 +63,15 @@ public class MessageSettingsTest {
         at.set(Calendar.MINUTE, 5);
         at.set(Calendar.SECOND, 0);
         at.set(Calendar.MILLISECOND, 0);
+        if (at.getTimeInMillis() <= System.currentTimeMillis())
+            at.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(at.getTimeInMillis(), alarm.triggerAtTime);
         assertEquals(24 * 60 * 60 * 1000L, alarm.interval);
         first.pause().stop().destroy();
 
-        // Opened again, the screen shows both switches on and the stored time.
+        // Opened again, the screen shows the alerts off, the reminder on and the stored time.
         screen = Robolectric.buildActivity(FragmentClock.class).setup().get();
-        assertTrue(((CompoundButton) screen.findViewById(R.id.slipBtn)).isChecked());
+        assertFalse(((CompoundButton) screen.findViewById(R.id.slipBtn)).isChecked());
         assertTrue(((CompoundButton) screen.findViewById(R.id.slipBtn1)).isChecked());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.time).getVisibility());
         assertEquals(23, (int) ((TimePicker) screen.findViewById(R.id.timePic1)).getCurrentHour());
@@ -79,8 +83,28 @@ public class MessageSettingsTest {
         assertEquals(ColokTipActivity.class.getName(), tip.getComponent().getClassName());
         Robolectric.buildActivity(ColokTipActivity.class, tip).setup();
 
-        // Alerts off is kept where the app reads it.
+        // Alerts on is kept where the app reads it.
         ((CompoundButton) screen.findViewById(R.id.slipBtn)).performClick();
-        assertFalse(prefs.getBoolean("environment", true));
+        assertTrue(prefs.getBoolean("environment", false));
+    }
+
+    @Test
+    public void aReminderTimeAlreadyPastStartsTomorrow() {
+        FragmentClock screen = Robolectric.buildActivity(FragmentClock.class).setup().get();
+        screen.findViewById(R.id.slipBtn1).performClick();
+        TimePicker picker = (TimePicker) screen.findViewById(R.id.timePic1);
+        picker.setCurrentHour(1); // 1:01 first, so that 0:00 is a change whatever the time now
+        picker.setCurrentMinute(1);
+        picker.setCurrentHour(0);
+        picker.setCurrentMinute(0);
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(tomorrow.getTimeInMillis(), shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
     }
 }

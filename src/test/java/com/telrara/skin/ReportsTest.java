@@ -84,6 +84,11 @@ public class ReportsTest {
         assertEquals(CePage.class.getName(), opened.getComponent().getClassName());
         assertEquals(d.getTime(), opened.getLongExtra("time", 0));
         assertEquals(screen.getString(R.string.ce_th_title), opened.getStringExtra("click"));
+
+        // deleting another row redraws the list: both read rows stay read
+        deleteRow(1);
+        assertEquals(View.INVISIBLE, mark(0));
+        assertEquals(View.INVISIBLE, mark(1));
     }
 
     @Test

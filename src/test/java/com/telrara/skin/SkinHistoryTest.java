@@ -49,7 +49,7 @@ public class SkinHistoryTest {
         midnight.set(Calendar.SECOND, 0);
         midnight.set(Calendar.MILLISECOND, 0);
         long today = midnight.getTimeInMillis();
-        store(new Date(today - 10 * DAY + 1000), null, null, 2800); // the first reading, body only
+        store(new Date(today - 9 * DAY - 1000), null, null, 2800); // the first reading, body only, late in its day
         Date yesterday = new Date(today - DAY + 11 * HOUR);
         Date recent = new Date();
         for (Date time : new Date[] { yesterday, recent }) {

@@ -143,6 +143,8 @@ public class CePage extends FragmentActivity implements AdapterView.OnItemClickL
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			Date min = TelraRaApplication.getCeBeanDao().queryMinDate(QueryFactory.createSqlMin(1));
+			// The pagers count calendar days and weeks, so they start at that day's midnight.
+			min = new Date(min.getYear(), min.getMonth(), min.getDate());
 			
 			// Order matches the fragments array: 0 gets level_T, 1 gets level_U, 2 gets level_M.
 			fragments[0].refresh(new Object[]{min,intentDate,level_T,ceBean});
