@@ -1,7 +1,8 @@
 package com.telrara.bean;
 
 /**
- * One recommended app in the list: avatar is a drawable id, url the page it opens.
+ * One recommended app in the list: avatar is a drawable id, url the page it opens, which starts as
+ * the shop page that LoadActivity's buy button opens.
  */
 public class tuijianinfo {
 
@@ -9,7 +10,7 @@ public class tuijianinfo {
     private String title;
     private String details;
     private int avatar;
-    private String url;
+    private String url = "http://www.shop.example";
 
     public int getId() {
         return id;

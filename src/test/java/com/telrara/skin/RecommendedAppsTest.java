@@ -2,6 +2,7 @@ package com.telrara.skin;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
-/** The recommended apps open from the side menu and list their entries. */
+/** The recommended apps open from the side menu, list their entries and open a row's page. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendedAppsTest {
 
@@ -34,5 +36,10 @@ public class RecommendedAppsTest {
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("标题0", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("详细信息1", ((TextView) list.getChildAt(1).findViewById(R.id.info)).getText().toString());
+
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        Intent open = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("http://www.shop.example", open.getDataString());
     }
 }
