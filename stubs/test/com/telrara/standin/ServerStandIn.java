@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's server (the vendor's /MUP008/ web API), for tests only.
- * It runs in the test JVM on port 80 of every address the host names in the hosts file resolve to
- * (the file named by -Djdk.net.hosts.file, else stubs/hosts), so the app's own URLs reach it
- * unchanged. It keeps accounts, devices, bindings, feedback, notifications, tips and the newest
+ * It runs in the test JVM on ports 80 (http) and 443 (https) of every address the host names in the
+ * hosts file resolve to (the file named by -Djdk.net.hosts.file, else stubs/hosts), so the app's own
+ * URLs reach it unchanged. For https it makes a self-signed certificate for those host names with the
+ * JDK's keytool (in java.io.tmpdir) and makes it the test JVM's default SSL context, which trusts it. It keeps accounts, devices, bindings, feedback, notifications, tips and the newest
  * app version in memory and answers from what earlier calls (or the test) stored.
  *
  * Every path is served on every host and with or without a trailing "/". Requests are read as
@@ -16,11 +17,11 @@
  *   ModifyUserInfo     UID, NickName, Sex (F/M), Occupy, BirthDay
  *                                                           -> {"Data":{"IsSuccessed":1}} saved,
  *                                                              0 nickname used by another account, -1 no such UID
- *   UserLogin          Email, Password  (sign-in, e.g. http://api.app.example/MUP008/User/UserLogin)
+ *   UserLogin          Email, Password  (sign-in, e.g. https://api.app.example/MUP008/User/UserLogin)
  *                      -> {"Data":{"IsSuccessed":1,"UID":"1001","Email":..,"NickName":..,"Sex":"F"|"M"|"",
  *                                  "Occupy":..,"BirthDay":..}}
  *                         {"Data":{"IsSuccessed":0,"UID":""}} wrong password, -1 no such email
- *   ModifyPassword     UID, OldPassword, NewPassword  (e.g. http://api.vendor.example/MUP008/User/ModifyPassword)
+ *   ModifyPassword     UID, OldPassword, NewPassword  (e.g. https://api.vendor.example/MUP008/User/ModifyPassword)
  *                      -> {"Data":{"IsSuccessed":1}} changed, 0 old password wrong, -1 no such UID
  *   CreateFeedBack     "UID:", "Content:" (also UID, Content)  -> {"Data":{"IsSuccessed":1}}, 0 for an unknown UID;
  *                      every post is kept in feedback
@@ -46,11 +47,15 @@ package com.telrara.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -58,6 +63,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -66,6 +72,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class ServerStandIn {
 
@@ -102,9 +112,10 @@ public class ServerStandIn {
 
     private final Map<String, Map<String, String>> last = new ConcurrentHashMap<String, Map<String, String>>();
     private final Map<String, Integer> counts = new ConcurrentHashMap<String, Integer>();
+    private final Map<String, Boolean> secure = new ConcurrentHashMap<String, Boolean>();
     private int nextUid = 1001;
 
-    /** Starts the server once per JVM (binding port 80 of each host's address) and returns it. */
+    /** Starts the server once per JVM (binding ports 80 and 443 of each host's address) and returns it. */
     @SuppressWarnings("unchecked")
     public static synchronized ServerStandIn start() {
         if (instance != null)
@@ -115,13 +126,18 @@ public class ServerStandIn {
             if (servers == null) {
                 servers = new ArrayList<HttpServer>();
                 try {
+                    HttpsConfigurator tls = new HttpsConfigurator(tls());
                     for (InetAddress a : addresses()) {
                         HttpServer server = HttpServer.create(new InetSocketAddress(a, 80), 0);
                         server.start();
                         servers.add(server);
+                        HttpsServer https = HttpsServer.create(new InetSocketAddress(a, 443), 0);
+                        https.setHttpsConfigurator(tls);
+                        https.start();
+                        servers.add(https);
                     }
-                } catch (IOException e) {
-                    throw new IllegalStateException("server stand-in cannot bind port 80", e);
+                } catch (Exception e) {
+                    throw new IllegalStateException("server stand-in cannot bind ports 80 and 443", e);
                 }
                 System.getProperties().put(SERVERS, servers);
             }
@@ -140,14 +156,46 @@ public class ServerStandIn {
 
     private static Set<InetAddress> addresses() throws IOException {
         Set<InetAddress> set = new LinkedHashSet<InetAddress>();
+        for (String name : names())
+            set.add(InetAddress.getByName(name));
+        return set;
+    }
+
+    private static Set<String> names() throws IOException {
+        Set<String> set = new LinkedHashSet<String>();
         File hosts = new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts"));
         for (String line : Files.readAllLines(hosts.toPath())) {
             String[] f = line.replaceAll("#.*", "").trim().split("\\s+");
             for (int i = 1; i < f.length; i++)
                 if (!f[i].equals("localhost"))
-                    set.add(InetAddress.getByName(f[i]));
+                    set.add(f[i]);
         }
         return set;
+    }
+
+    /** A key pair and self-signed certificate for the host names; the JVM's default context trusts it. */
+    private static SSLContext tls() throws Exception {
+        File store = File.createTempFile("server-stand-in", ".p12");
+        store.delete();
+        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA",
+                "-keysize", "2048", "-validity", "3650", "-dname", "CN=server stand-in",
+                "-ext", "SAN=dns:" + String.join(",dns:", names()), "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", "stand-in").inheritIO().start();
+        if (p.waitFor() != 0)
+            throw new IOException("keytool failed");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            ks.load(in, "stand-in".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "stand-in".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        SSLContext.setDefault(ctx);
+        return ctx;
     }
 
     public synchronized void reset() {
@@ -158,6 +206,7 @@ public class ServerStandIn {
         feedback.clear();
         tips.clear();
         last.clear();
+        secure.clear();
         counts.clear();
         versionCode = 0;
         versionName = versionUrl = versionDescription = "";
@@ -212,6 +261,11 @@ public class ServerStandIn {
         return n == null ? 0 : n;
     }
 
+    /** Whether the last request on that path came over https. */
+    public boolean secure(String path) {
+        return Boolean.TRUE.equals(secure.get(path));
+    }
+
     /** The form (body and query keys) of the last request on that path, or null. */
     public Map<String, String> last(String path) {
         return last.get(path);
@@ -235,6 +289,7 @@ public class ServerStandIn {
         Map<String, String> form = parse(ex.getRequestURI().getRawQuery(), charset);
         form.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), charset));
         last.put(key, form);
+        secure.put(key, ex instanceof HttpsExchange);
         int code = 200;
         String body;
         try {

@@ -187,7 +187,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 							public void run() {
 								try{
 									HttpPost httpPost = new HttpPost(
-											"http://api.device-cloud.example/MUP008/Device/UnBindDevice/");
+											"https://api.device-cloud.example/MUP008/Device/UnBindDevice/");
 									List<NameValuePair> params = new ArrayList<NameValuePair>();
 									params.add(new BasicNameValuePair("MobileDeviceID", deviceId));
 									httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -238,7 +238,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 								public void run() {
 									try{
 										HttpPost httpPost = new HttpPost(
-												"http://api.device-cloud.example/MUP008/Device/BindDevice");
+												"https://api.device-cloud.example/MUP008/Device/BindDevice");
 										List<NameValuePair> params = new ArrayList<NameValuePair>();
 										params.add(new BasicNameValuePair("DeviceID", address.toUpperCase()));
 										params.add(new BasicNameValuePair("MobileDeviceID", deviceId));
@@ -355,7 +355,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
                         address2 = device.getAddress();
                       try{
                           HttpPost httpPost = new HttpPost(
-                                  "http://api.device-cloud.example/MUP008/Device/GetDeviceNoByMac");
+                                  "https://api.device-cloud.example/MUP008/Device/GetDeviceNoByMac");
                           List<NameValuePair> params = new ArrayList<NameValuePair>();
                           params.add(new BasicNameValuePair("Mac", address2.toUpperCase()));
                           httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));

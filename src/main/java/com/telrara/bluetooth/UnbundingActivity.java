@@ -277,7 +277,7 @@ public class UnbundingActivity extends Activity implements View.OnClickListener 
 						public void run() {
 							try {
 								HttpPost httpPost = new HttpPost(
-										"http://api.device-service.example/MUP008/Device/UnBindDeviceForcePiggy/");
+										"https://api.device-service.example/MUP008/Device/UnBindDeviceForcePiggy/");
 								List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 								params.add(new BasicNameValuePair("DeviceID",

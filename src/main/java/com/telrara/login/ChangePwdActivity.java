@@ -164,7 +164,7 @@ public class ChangePwdActivity extends Activity {
 										
 										public void run() {
 											try {
-												HttpPost httpPost = new HttpPost("http://api.vendor.example/MUP008/User/ModifyPassword/");
+												HttpPost httpPost = new HttpPost("https://api.vendor.example/MUP008/User/ModifyPassword/");
 												List<NameValuePair> params = new ArrayList<NameValuePair>();
 												params.add(new BasicNameValuePair("UID", TelraRaApplication.userInfo.getUuid()));
 												params.add(new BasicNameValuePair("OldPassword", oldPwdEdit.getText().toString()));

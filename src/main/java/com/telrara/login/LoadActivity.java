@@ -101,7 +101,7 @@ public class LoadActivity extends Activity {
 					@Override
 					public void run() {            
 			              try {            
-			                  HttpPost httpPost = new HttpPost("http://api.telrara.example/MUP008/User/ThirdPartRegister/");            
+			                  HttpPost httpPost = new HttpPost("https://api.telrara.example/MUP008/User/ThirdPartRegister/");            
 			                  List<NameValuePair> params = new ArrayList<NameValuePair>();                                   
 			                  params.add(new BasicNameValuePair("OpenID", openId));                   
 			                  params.add(new BasicNameValuePair("Platform", "qq")); 
@@ -179,7 +179,7 @@ public class LoadActivity extends Activity {
   			 @Override
   			 public void run() {            
   		        try {            
-  		          HttpPost httpPost = new HttpPost("http://api.telrara.example/MUP008/Device/GetDeviceID");   
+  		          HttpPost httpPost = new HttpPost("https://api.telrara.example/MUP008/Device/GetDeviceID");   
   	              List<NameValuePair> params = new ArrayList<NameValuePair>();                                   
   	              params.add(new BasicNameValuePair("MobileDeviceID",deviceId));   	              
   		          httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));            

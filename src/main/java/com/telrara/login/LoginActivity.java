@@ -145,7 +145,7 @@ public class LoginActivity extends Activity {
 
     private void login(String email, String pwd) {
         try {
-            HttpPost httpPost = new HttpPost("http://api.app.example/MUP008/User/UserLogin/");
+            HttpPost httpPost = new HttpPost("https://api.app.example/MUP008/User/UserLogin/");
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("Email", email));
             params.add(new BasicNameValuePair("Password", pwd));

@@ -200,7 +200,7 @@ public class RegisterActivity extends Activity{
 							@Override
 							public void run() {
 								try {
-									HttpPost httpPost1 = new HttpPost("http://api.app.example/MUP008/User/CheckEmail/");
+									HttpPost httpPost1 = new HttpPost("https://api.app.example/MUP008/User/CheckEmail/");
 									List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 						            params1.add(new BasicNameValuePair("Email", email));
 						            httpPost1.setEntity(new UrlEncodedFormEntity(params1, HTTP.UTF_8));
@@ -213,7 +213,7 @@ public class RegisterActivity extends Activity{
 						            JSONObject checkJso = new JSONObject(checkEmail);
 						            String checkResult = checkJso.getString("Data");
 						            if (Integer.parseInt(checkResult) == 1) {
-						            	HttpPost httpPost = new HttpPost("http://api.app.example/MUP008/User/RegisterUser/");
+						            	HttpPost httpPost = new HttpPost("https://api.app.example/MUP008/User/RegisterUser/");
 							            List<NameValuePair> params = new ArrayList<NameValuePair>();
 							            params.add(new BasicNameValuePair("Email", email));
 							            params.add(new BasicNameValuePair("Password", pwd));

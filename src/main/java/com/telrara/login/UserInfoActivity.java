@@ -239,7 +239,7 @@ public class UserInfoActivity extends Activity {
 							try {
 
 								HttpPost httpPost = new HttpPost(
-										"http://api.backend-host.example/MUP008/User/ModifyUserInfo/");
+										"https://api.backend-host.example/MUP008/User/ModifyUserInfo/");
 								List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 								nameValuePairs.add(new BasicNameValuePair("UID",TelraRaApplication.userInfo.getUuid()));
 								nameValuePairs.add(new BasicNameValuePair("NickName", nick));

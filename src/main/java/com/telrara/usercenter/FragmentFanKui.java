@@ -166,7 +166,7 @@ public class FragmentFanKui extends Activity implements View.OnClickListener {
 				@Override
 				public void run() {
 					try {
-						String url = "http://api.feedback-host.example/MUP008/User/CreateFeedBack/";
+						String url = "https://api.feedback-host.example/MUP008/User/CreateFeedBack/";
 
 						HttpPost httpPost = new HttpPost(url);
 						List<NameValuePair> params = new ArrayList<NameValuePair>();

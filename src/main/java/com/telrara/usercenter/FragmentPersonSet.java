@@ -201,7 +201,7 @@ public class FragmentPersonSet extends Activity implements OnClickListener {
 		new Thread(new Runnable() {
 			public void run() {
 				try{
-					HttpPost httpPost = new HttpPost("http://api.vendor.example/MUP008/User/ModifyUserInfo/");
+					HttpPost httpPost = new HttpPost("https://api.vendor.example/MUP008/User/ModifyUserInfo/");
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("UID", TelraRaApplication.userInfo.getUuid()));
 					params.add(new BasicNameValuePair("NickName", nick));

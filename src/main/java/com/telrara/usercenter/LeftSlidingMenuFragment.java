@@ -495,7 +495,7 @@ public class LeftSlidingMenuFragment extends Fragment implements
 				@Override
 				public void run() {
 					try {
-						HttpPost httpPost = new HttpPost("http://api.service.example/MUP008/Device/UnBindDeviceForcePiggy/");
+						HttpPost httpPost = new HttpPost("https://api.service.example/MUP008/Device/UnBindDeviceForcePiggy/");
 						List<NameValuePair> params = new ArrayList<NameValuePair>();// 封装请求参数
 						params.add(new BasicNameValuePair("DeviceID",
 								TelraRaApplication.getInstance().getBindAddress()));

@@ -3,6 +3,7 @@ package com.telrara.accounts;
 import static com.telrara.accounts.Accounts.type;
 import static com.telrara.accounts.Accounts.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import com.telrara.R;
@@ -45,6 +46,7 @@ public class ChangePwdTest {
         change(Accounts.PWD, "newpass1", "newpass1");
         until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("newpass1", server.byEmail(Accounts.EMAIL).password);
+        assertTrue(server.secure("User/ModifyPassword"));
         assertEquals("newpass1", TelraRaApplication.userInfo.getPassword());
         assertEquals("newpass1", storedPassword());
     }

@@ -58,6 +58,7 @@ public class FanKuiTest {
         assertTrue(server.await("User/CreateFeedBack", 1, 5000));
         assertEquals(MESSAGE, server.feedback.get(0).content);
         assertEquals(uid, server.feedback.get(0).uid);
+        assertTrue(server.secure("User/CreateFeedBack"));
 
         // the history is there when the screen opens again
         ListView again = open();

@@ -115,6 +115,7 @@ public class LoginTest {
         root.findViewById(R.id.login_enter_but).performClick();
         assertEquals(login.getString(R.string.email_warn), warn.getText().toString());
         assertEquals(1, server.count("User/UserLogin"));
+        assertTrue(server.secure("User/UserLogin"));
     }
 
     @Test

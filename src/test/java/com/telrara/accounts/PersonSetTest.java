@@ -83,6 +83,7 @@ public class PersonSetTest {
 
         ServerStandIn.Account account = server.byEmail(Accounts.EMAIL);
         assertEquals("阿美", account.nickName);
+        assertTrue(server.secure("User/ModifyUserInfo"));
         assertEquals("M", account.sex);
         List<UserBean> rows = TelraRaApplication.getDaoSession().getUserBeanDao().loadAll();
         assertEquals(1, rows.size());

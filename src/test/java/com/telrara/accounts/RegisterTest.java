@@ -60,6 +60,7 @@ public class RegisterTest {
 
         ServerStandIn.Account account = server.byEmail(Accounts.EMAIL);
         assertEquals(Accounts.PWD, account.password);
+        assertTrue(server.secure("User/CheckEmail") && server.secure("User/RegisterUser"));
         assertEquals(account.uid, TelraRaApplication.userInfo.getUuid());
         assertEquals(Accounts.EMAIL, TelraRaApplication.userInfo.getEmail());
         assertEquals(account.uid, activity.getSharedPreferences("telrara", Context.MODE_PRIVATE).getString("uuid", ""));

@@ -107,6 +107,7 @@ public class UserInfoTest {
         assertEquals(ScanningActivity.class.getName(), started());
         ServerStandIn.Account account = server.byEmail(Accounts.EMAIL);
         assertEquals("小美", account.nickName);
+        assertTrue(server.secure("User/ModifyUserInfo"));
         assertEquals("M", account.sex);
         assertEquals("白领", account.occupy);
         assertEquals("1990年5月6日", account.birthDay);

@@ -40,6 +40,7 @@ public class ScanBindTest extends DeviceTestBase {
         choose(list, 0);
         until(() -> shadowOf(scan).peekNextStartedActivity() != null);
         assertEquals(PHONE, server.bindings.get(MAC));
+        assertTrue(server.secure("Device/GetDeviceNoByMac") && server.secure("Device/BindDevice"));
         assertEquals(MAC, app.getBindAddress());
         assertEquals(MAC, app.getSharedPreferences("telrara", 0).getString("address", null));
         Intent pairing = shadowOf(scan).getNextStartedActivity();

@@ -29,6 +29,7 @@ public class UnbindTest extends DeviceTestBase {
         scan.findViewById(R.id.bluetooth_scan_unbund_title).performClick();
         until(() -> "成功解绑".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(PHONE, server.last("Device/UnBindDevice").get("MobileDeviceID"));
+        assertTrue(server.secure("Device/UnBindDevice"));
         assertFalse(server.bindings.containsKey(MAC));
     }
 
@@ -59,6 +60,7 @@ public class UnbindTest extends DeviceTestBase {
         until(unbind::isFinishing);
         assertEquals("成功解绑", ShadowToast.getTextOfLatestToast());
         assertEquals(MAC, server.last("Device/UnBindDeviceForcePiggy").get("DeviceID"));
+        assertTrue(server.secure("Device/UnBindDeviceForcePiggy"));
         assertTrue(server.bindings.isEmpty());
     }
 }

@@ -91,6 +91,7 @@ public class MenuTest {
         assertTrue(Home.server.await("Device/UnBindDeviceForcePiggy", 1, 5000));
         Looping.until(() -> "".equals(TelraRaApplication.getInstance().getBindAddress()));
         assertEquals(Home.DEVICE, Home.server.last("Device/UnBindDeviceForcePiggy").get("DeviceID"));
+        assertTrue(Home.server.secure("Device/UnBindDeviceForcePiggy"));
         assertNull(Home.server.bindings.get(Home.DEVICE));
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("telrara", Context.MODE_PRIVATE)
                 .getString("address", null));

@@ -72,6 +72,7 @@ public class LoadActivityTest {
 
         assertTrue(server.await("Device/GetDeviceID", 1, 5000));
         assertEquals(PHONE, server.last("Device/GetDeviceID").get("MobileDeviceID"));
+        assertTrue(server.secure("Device/GetDeviceID"));
         for (int i = 0; i < 50 && !DEVICE.equals(TelraRaApplication.getInstance().getBindAddress()); i++) {
             Thread.sleep(100);
         }
