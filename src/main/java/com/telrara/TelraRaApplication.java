@@ -79,6 +79,7 @@ public class TelraRaApplication extends Application {
 		date = new Date(date.getYear(), date.getMonth(), date.getDate(),
 				date.getHours(), minutes < 30 ? 0 : 30);
 		startTime = date.getTime();
+		times = 0;
 		// 1.开启读取历史数据
 		getInstance().setNotification("0000ffa1-0000-1000-8000-00805f9b34fb", true);
 		// 2.初始化数据标识位
@@ -424,8 +425,8 @@ public class TelraRaApplication extends Application {
 			unregisterReceiver(mGattUpdateReceiver);
 			unbindService(mServiceConnection);
 			if (mBluetoothLeService != null) {
-				mBluetoothLeService.close();
 				mBluetoothLeService.disconnect();
+				mBluetoothLeService.close();
 				mBluetoothLeService = null;
 			}
 		}
@@ -662,10 +663,15 @@ public class TelraRaApplication extends Application {
 				// is ORed in. The write is effectively gated only by the characteristic being
 				// present in charaMap.
 				if ((charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
-					// Integer.decode accepts the "0x.." strings. Only the low byte is sent as
-					// UINT8, so "0x0100" (256) is written as a single byte.
-					gattCharacteristic.setValue(Integer.decode(value),
-							BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+					// Integer.decode accepts the "0x.." strings. A command is sent as one UINT8
+					// byte; a four-digit value such as "0x0100" (256) as two bytes, high byte first.
+					if (value.length() > 4) {
+						int v = Integer.decode(value);
+						gattCharacteristic.setValue(new byte[] { (byte) (v >> 8), (byte) v });
+					} else {
+						gattCharacteristic.setValue(Integer.decode(value),
+								BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+					}
 					gattCharacteristic
 							.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 					mBluetoothLeService

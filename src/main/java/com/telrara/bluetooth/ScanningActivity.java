@@ -107,7 +107,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 				mBleWrapper.startScanning();
 				showWaveAnimation();
 				invalidateOptionsMenu();
-				Toast.makeText(ScanningActivity.this,"已经绑定，请先解绑",Toast.LENGTH_SHORT).show();
+				Toast.makeText(ScanningActivity.this,(String) msg.obj,Toast.LENGTH_SHORT).show();
 			} else if (msg.what == BINDSUCCESS) {
 			    SharedPreferences.Editor editor = sp.edit();
 			    editor.putString("address", address);
@@ -129,7 +129,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 	               Toast.makeText(ScanningActivity.this,"发送错误",Toast.LENGTH_SHORT).show();
             }else if(msg.what == SENDSUCCESS){
                 Bundle bundle = msg.getData();
-                addressList = bundle.getStringArrayList("addressList");
+                addressList.set(deviceList.indexOf(msg.obj), bundle.getString("PiggyNO"));
                 mDeviceAdapter.notifyDataSetChanged();
             }else if(msg.what == SENDERROR1){
                 Toast.makeText(ScanningActivity.this,"发送失败对象为空",Toast.LENGTH_SHORT).show();
@@ -197,9 +197,10 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 									httpPost.setParams(pa);
 									DefaultHttpClient client = new DefaultHttpClient();
 									HttpResponse httpResponse = client.execute(httpPost);
+									client.getConnectionManager().shutdown();
 									mHandler.sendEmptyMessage(UNBIND);
 								}catch(Exception e){
-									
+									mHandler.sendEmptyMessage(SENDERROR3);
 								}
 							}
 						}).start();
@@ -250,6 +251,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 										DefaultHttpClient client = new DefaultHttpClient();
 										HttpResponse httpResponse = client.execute(httpPost);
 										String str = EntityUtils.toString(httpResponse.getEntity());
+										client.getConnectionManager().shutdown();
 										Message msg;
 										JSONObject json=new JSONObject(str);
 										JSONObject dataObject = json.getJSONObject("Data");
@@ -312,13 +314,10 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void uiDeviceFound(final BluetoothDevice device, final int rssi, byte[] record) {	
 				if(!deviceList.contains(device)){
-					if (device.getAddress().equals(TelraRaApplication.getInstance().getBindAddress())) {
-						select = deviceList.size();
-					}
 	              handleFoundDevice(device, rssi, record);
 	              sendMacToService(device);
 				}else{
-					if (device.getAddress().equals(TelraRaApplication.getInstance().getBindAddress())) {
+					if (select == -1 && device.getAddress().equals(TelraRaApplication.getInstance().getBindAddress())) {
 						select = deviceList.indexOf(device);
 					}	
 	                   runOnUiThread(new Runnable() {
@@ -340,7 +339,14 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (deviceList.contains(device))
+								return;
+							if (device.getAddress().equals(TelraRaApplication.getInstance().getBindAddress())) {
+								select = deviceList.size();
+							}
 							deviceList.add(device);  
+							addressList.add(null);
+							mDeviceAdapter.notifyDataSetChanged();
 		                    mDeviceDialog.show();
 						}
 					});
@@ -352,7 +358,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void run() {
                     if (device.getName() != null && device.getName().toLowerCase().contains("piggy")) {           
-                        address2 = device.getAddress();
+                        String address2 = device.getAddress();
                       try{
                           HttpPost httpPost = new HttpPost(
                                   "https://api.device-cloud.example/MUP008/Device/GetDeviceNoByMac");
@@ -368,17 +374,18 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
                           httpResponse = client.execute(httpPost);
                           int code = httpResponse.getStatusLine().getStatusCode();
                           String str = EntityUtils.toString(httpResponse.getEntity());
+                          client.getConnectionManager().shutdown();
                           Message msg;
                           JSONObject json=new JSONObject(str);
                           JSONObject dataObject = json.getJSONObject("Data");
                           if(dataObject != null){
-                              isSuccess = dataObject.getString("PiggyNO");
-                              addressList.add(isSuccess);
+                              String isSuccess = dataObject.getString("PiggyNO");
                               if(isSuccess != null){
                                   msg = Message.obtain(mHandler);
                                   msg.what = SENDSUCCESS;
+                                  msg.obj = device;
                                   Bundle bundle = new Bundle();
-                                  bundle.putStringArrayList("addressList", addressList);
+                                  bundle.putString("PiggyNO", isSuccess);
                                   msg.setData(bundle);
                                   msg.sendToTarget();
                               }else{
@@ -596,6 +603,9 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
     	TelraRaApplication.getInstance().removeListener(mBluetoothlistner);
+    	if (mInstace == this) {
+    		mInstace = null;
+    	}
     	super.onDestroy();
     }
 
@@ -698,7 +708,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 					RelativeLayout.LayoutParams selectImagePa = (RelativeLayout.LayoutParams) selectImage.getLayoutParams();  
 					selectImagePa.width = (int)MeasureUtil.getWidthSize(68f);
 					selectImagePa.height = (int)MeasureUtil.getHeightSize(68f);
-					iconImagePa.rightMargin = (int)MeasureUtil.getWidthSize(20f);
+					selectImagePa.rightMargin = (int)MeasureUtil.getWidthSize(20f);
 					selectImage.setLayoutParams(selectImagePa);
 					
 					convertView.setTag(position);

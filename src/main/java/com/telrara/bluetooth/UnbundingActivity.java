@@ -178,12 +178,9 @@ public class UnbundingActivity extends Activity implements View.OnClickListener 
 			public void uiDeviceFound(final BluetoothDevice device, final int rssi,
 					final byte[] record) {
 				if (!deviceList.contains(device)) {
-					if (device.getAddress().equals(
-							TelraRaApplication.getInstance().getBindAddress()))
-						select = deviceList.size();
 					handleFoundDevice(device, rssi, record);
 				} else {
-					if (device.getAddress().equals(
+					if (select == -1 && device.getAddress().equals(
 							TelraRaApplication.getInstance().getBindAddress()))
 						select = deviceList.indexOf(device);
 					runOnUiThread(new Runnable() {
@@ -296,11 +293,12 @@ public class UnbundingActivity extends Activity implements View.OnClickListener 
 								HttpConnectionParams.setSoTimeout(pa, 6000);
 								httpPost.setParams(pa);
 
-								HttpResponse httpResponse = new DefaultHttpClient()
-										.execute(httpPost);
+								DefaultHttpClient client = new DefaultHttpClient();
+								HttpResponse httpResponse = client.execute(httpPost);
 
 								String responseBody = EntityUtils
 										.toString(httpResponse.getEntity());
+								client.getConnectionManager().shutdown();
 								JSONObject jsonObject = new JSONObject(
 										responseBody);
 								JSONObject dataJsonObject = jsonObject
@@ -428,6 +426,11 @@ public class UnbundingActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void run() {
 				// adding new devices to the listview
+				if (deviceList.contains(device))
+					return;
+				if (device.getAddress().equals(
+						TelraRaApplication.getInstance().getBindAddress()))
+					select = deviceList.size();
 				deviceList.add(device);
 				mDeviceAdapter.notifyDataSetChanged();
 				mDeviceDialog.show();
@@ -541,7 +544,7 @@ public class UnbundingActivity extends Activity implements View.OnClickListener 
 					.getLayoutParams();
 			selectImagePa.width = (int) MeasureUtil.getWidthSize(68);
 			selectImagePa.height = (int) MeasureUtil.getHeightSize(68);
-			iconImagePa.rightMargin = (int) MeasureUtil.getWidthSize(20);
+			selectImagePa.rightMargin = (int) MeasureUtil.getWidthSize(20);
 
 			selectImage.setLayoutParams(selectImagePa);
 

@@ -36,6 +36,16 @@ public class HistoryTest extends DeviceTestBase {
         return pig;
     }
 
+    DeviceStandIn dropOnHistory;
+
+    @Override
+    public void onRead(String key, String address, String value) {
+        if (dropOnHistory != null && key.startsWith("0000ffa1")) {
+            dropOnHistory.dropLink(); // out of range while the history is read
+            dropOnHistory = null;
+        }
+    }
+
     @Test
     public void theDevicesRecordsAreStoredHalfAnHourApartNewestFirst() {
         pigWith(R);
@@ -84,5 +94,25 @@ public class HistoryTest extends DeviceTestBase {
         assertEquals(4, rows.size());
         for (int i = 0; i < 4; i++)
             assertRecord(R[i], rows.get(i));
+    }
+
+    @Test
+    public void aReadCutShortByALostLinkIsReadAgainWithTheSameTimes() throws InterruptedException {
+        long toNextHalfHour = HALF_HOUR - System.currentTimeMillis() % HALF_HOUR;
+        if (toNextHalfHour < 20000) // both reads must fall in the same half hour
+            Thread.sleep(toNextHalfHour + 500);
+        dropOnHistory = pigWith(R);
+        connect(MAC);
+        assertEquals(2, rows(1).size());
+        connect(MAC);
+        until(() -> rows(1).size() >= 4);
+        idle(500);
+        List<CeBean> rows = rows(1);
+        assertEquals(4, rows.size());
+        for (int i = 0; i < 4; i++) {
+            assertRecord(R[i], rows.get(i));
+            if (i > 0)
+                assertEquals(HALF_HOUR, rows.get(i - 1).getTime().getTime() - rows.get(i).getTime().getTime());
+        }
     }
 }

@@ -73,4 +73,17 @@ public class MeasurementTest extends DeviceTestBase {
         assertNotNull(notes.getNotification(2));
         assertEquals(1, rows(0).size()); // an alarm is no measurement
     }
+
+    @Test
+    public void theUvThresholdReachesTheDeviceAsTwoBytes() {
+        DeviceStandIn pig = new DeviceStandIn("piggy-43", MAC);
+        connect(MAC); // the alarms are armed once the services are found
+        ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        pig.setUv(2.0); // under the threshold 0x0100, UV 2.56
+        idle(200);
+        assertEquals(0, notes.size());
+        pig.setUv(3.0);
+        idle(200);
+        assertEquals(1, notes.size());
+    }
 }

@@ -33,6 +33,7 @@ public class ScanBindTest extends DeviceTestBase {
         new DeviceStandIn("headphones", "00:11:22:33:44:55", false);
         ScanningActivity scan = Robolectric.buildActivity(ScanningActivity.class).setup().get();
 
+        until(() -> "P-0001".equals(text(listed(1).getChildAt(0), R.id.scan_bluetooth_item_address))); // the row shows before its number
         ListView list = listed(1);
         assertEquals("Piggy-01", text(list.getChildAt(0), R.id.scan_bluetooth_item_name));
         assertEquals("P-0001", text(list.getChildAt(0), R.id.scan_bluetooth_item_address));
@@ -73,12 +74,27 @@ public class ScanBindTest extends DeviceTestBase {
         server.addDevice(MAC2, "P-0002");
         new DeviceStandIn("piggy-1", MAC);
         ScanningActivity scan = Robolectric.buildActivity(ScanningActivity.class).setup().get();
-        listed(1);
+        until(() -> "P-0001".equals(text(listed(1).getChildAt(0), R.id.scan_bluetooth_item_address)));
         new DeviceStandIn("piggy-2", MAC2);
 
         choose(listed(2), 0);
         until(() -> shadowOf(scan).peekNextStartedActivity() != null);
         assertEquals("P-0001", app.getListName());
         assertEquals("P-0001", app.getSharedPreferences("telrara", 0).getString("address5", null));
+    }
+
+    @Test
+    public void aPiggyTheServerDoesNotKnowTakesNoOtherPiggysNumber() {
+        server.addDevice(MAC2, "P-0002");
+        new DeviceStandIn("piggy-1", MAC); // its number lookup fails
+        new DeviceStandIn("piggy-2", MAC2);
+        ScanningActivity scan = Robolectric.buildActivity(ScanningActivity.class).setup().get();
+
+        until(() -> "P-0002".equals(text(listed(2).getChildAt(1), R.id.scan_bluetooth_item_address)));
+        assertEquals("piggy-2", text(listed(2).getChildAt(1), R.id.scan_bluetooth_item_name));
+        choose(listed(2), 1);
+        until(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        assertEquals(MAC2, app.getBindAddress());
+        assertEquals("P-0002", app.getListName());
     }
 }

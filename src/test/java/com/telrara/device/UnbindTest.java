@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UnbindTest extends DeviceTestBase {
 
-    static final String MAC = "C4:BE:84:00:00:11";
+    static final String MAC = "C4:BE:84:00:00:11", MAC2 = "C4:BE:84:00:00:12";
 
     @Test
     public void theScanScreensTitleUnbindsThisPhonesDevice() {
@@ -62,5 +62,21 @@ public class UnbindTest extends DeviceTestBase {
         assertEquals(MAC, server.last("Device/UnBindDeviceForcePiggy").get("DeviceID"));
         assertTrue(server.secure("Device/UnBindDeviceForcePiggy"));
         assertTrue(server.bindings.isEmpty());
+    }
+
+    @Test
+    public void theDeviceTickedStaysTickedWhenTheBoundOneIsSeenAgain() {
+        server.bind("another phone", MAC2);
+        app.setBindAddress(MAC);
+        new DeviceStandIn("piggy-11", MAC);
+        new DeviceStandIn("piggy-12", MAC2);
+        UnbundingActivity unbind = Robolectric.buildActivity(UnbundingActivity.class).setup().get();
+
+        listed(2).getChildAt(1).performClick(); // piggy-12 over the bound piggy-11, ticked at first
+        idle(2500); // both advertise again
+        choose(listed(2), -1);
+        until(() -> server.count("Device/UnBindDeviceForcePiggy") == 1);
+        assertEquals(MAC2, server.last("Device/UnBindDeviceForcePiggy").get("DeviceID"));
+        until(unbind::isFinishing);
     }
 }
