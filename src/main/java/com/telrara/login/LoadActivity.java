@@ -391,6 +391,10 @@ public class LoadActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
+		mHandler.removeMessages(CHANGE_BG);
+		if(mInstace==this){
+			mInstace = null;
+		}
 		super.onDestroy();
 	}
 	

@@ -193,6 +193,7 @@ public class RegisterActivity extends Activity{
 			public void onClick(View v) {
 				final String email = emailEdit.getText().toString();
 				final String pwd = pwdEdit.getText().toString();
+				emailFlag = Utils.checkEmail(email);
 				if (!email.equals("") && !pwd.equals("") && emailFlag == true) {
 					if (pwd.length() >= 6 && pwd.length() <= 12) {//密码应该是6-12位
 						pd.show();

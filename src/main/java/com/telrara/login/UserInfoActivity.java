@@ -699,8 +699,10 @@ genderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(UserInfoActivity.this, "头像设置失败", Toast.LENGTH_SHORT).show();
 				}catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(UserInfoActivity.this, "头像设置失败", Toast.LENGTH_SHORT).show();
 				}
 	        }
 	    }

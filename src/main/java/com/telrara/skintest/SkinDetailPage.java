@@ -521,7 +521,7 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 	/**
 	 * Updates the date caption for the page just selected in the active pager. Week and month use
 	 * zero-based getMonth plus 1 and getYear plus 1900, so a Date in March 2024 shows 2024 and 3.
-	 * Week numbers come from the default Calendar's locale rules.
+	 * Week numbers and their week-based year come from the default Calendar's locale rules.
 	 */
 	@Override
 	public void onPageSelected(int index) {
@@ -545,8 +545,13 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 			long time = date.getTime();
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(time);
-			String text = cal.get(Calendar.YEAR) + "年    "
-					+ cal.get(Calendar.WEEK_OF_YEAR) + "周";
+			int week = cal.get(Calendar.WEEK_OF_YEAR), month = cal.get(Calendar.MONTH);
+			// The week's own year: late December in week 1 belongs to the next year, early January
+			// in week 52 or 53 to the year before.
+			int year = cal.get(Calendar.YEAR) + (week == 1 && month == Calendar.DECEMBER ? 1
+					: week > 50 && month == Calendar.JANUARY ? -1 : 0);
+			String text = year + "年    "
+					+ week + "周";
 			mWidgetContent.setText(text);
 		} else if (type == TYPE_YEAR) {
 
@@ -582,10 +587,11 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 								SkinDetailPage.this));
 						Log.w("Pager", pager.getAdapter().getCount() + "");
 						if (positionDate != null) {
-							// The page index is the number of whole 24-hour days between startDate
-							// and positionDate. For example, 36 hours apart gives index 1.
-							int position = (int) ((positionDate.getTime() - startDate
-									.getTime()) / (1000 * 60 * 60 * 24));
+							// The page index is the number of whole days between startDate and
+							// positionDate on the local clock, so a daylight-saving change between
+							// them does not move it. For example, 36 hours apart gives index 1.
+							int position = (int) ((positionDate.getTime() - positionDate.getTimezoneOffset() * 60000L
+									- startDate.getTime() + startDate.getTimezoneOffset() * 60000L) / (1000 * 60 * 60 * 24));
 							pager.setCurrentItem(position);
 							// Chart views are created 100 ms after the adapter is set, then handed
 							// to it. The page-change listener is attached last, so onPageSelected
@@ -800,14 +806,15 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 				int number =0;
 				int days=0;
 				// For a day page, the view id is used as the adapter position. The skin level is
-				// recomputed only when that page's day of month equals today's day of month, and
-				// the month and year are not compared.
+				// recomputed only when that page's date is today's.
 				if (msg.what == TYPE_DAY) {
 					// Thirteen points match the two-hour labels 0 to 24 built in setData1.
 					number = 13;
 					Date date = ((MyViewPager) pager.getAdapter())
 							.getItem(view.getId());
-					if (date != null && date.getDate() == new Date().getDate()) {
+					Date today = new Date();
+					if (date != null && date.getDate() == today.getDate()
+							&& date.getMonth() == today.getMonth() && date.getYear() == today.getYear()) {
 						level_skin = PigUtil.getSkinLevel(calcSkin(lists),
 								SkinDetailPage.this);
 					}

@@ -39,8 +39,8 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 
 	private TelraRaApplication mApplication;
 	/**
-	 * Set when a test starts and cleared when any non-null reading arrives. The plain area taps
-	 * refuse to start while it is set, but the "again" buttons ignore it.
+	 * Set when a test starts and cleared when any non-null reading arrives. The area taps and the
+	 * "again" buttons refuse to start while it is set.
 	 */
 	private boolean testFlag;
 	/**
@@ -303,13 +303,15 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 			}
 		});
 		
-		// Unlike the image tap, this handler does not check testFlag. It can therefore restart
-		// while another area's test is pending, and clickKind then moves to this area.
+		// Like the image tap, this handler does not start while another area's test is pending,
+		// so clickKind stays with that area until its reading arrives.
 		noseAgainImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				
+				if (testFlag) {
+					return;
+				}
 				testFlag = true;
 
 				clickKind = 1;
@@ -372,6 +374,9 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 			
 			@Override
 			public void onClick(View v) {
+				if (testFlag) {
+					return;
+				}
 				testFlag = true;
 
 				clickKind = 3;
@@ -434,6 +439,9 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 			
 			@Override
 			public void onClick(View v) {
+				if (testFlag) {
+					return;
+				}
 				testFlag = true;
 
 				clickKind = 4;
@@ -496,6 +504,9 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 			
 			@Override
 			public void onClick(View v) {
+				if (testFlag) {
+					return;
+				}
 				testFlag = true;
 
 				clickKind = 2;
@@ -543,8 +554,8 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 			testFlag = false;
 			try {
 				// Integer.decode also accepts "0x" or "#" hex prefixes and a leading sign. A
-				// non-String payload or an unparsable string throws. The empty catch below
-				// swallows that, leaving the spinner running with testFlag already cleared.
+				// non-String payload or an unparsable string throws. The catch below then stops
+				// the area's spinner as for a rejected reading.
 				int result = Integer.decode((String)data);
 				// Readings outside 2560..4410.4 skip the database insert and post INVALIDDATA
 				// carrying the area code. The handler then stops that area's spinner and shows a
@@ -590,6 +601,7 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
+				mHandler.obtainMessage(INVALIDDATA, clickKind, 0).sendToTarget();
 			}
 			// Notifications on this characteristic are turned off after every non-null reading,
 			// whether it was stored, rejected or failed to parse. The next test depends on

@@ -73,6 +73,17 @@ public class RegisterTest {
     }
 
     @Test
+    public void emailStillBeingTypedIsCheckedOnRegister() throws Exception {
+        root.findViewById(R.id.register_pwd_text).requestFocus();
+        type(root, R.id.register_pwd_text, Accounts.PWD);
+        root.findViewById(R.id.register_name_text).requestFocus();
+        type(root, R.id.register_name_text, Accounts.EMAIL);
+        root.findViewById(R.id.register_enter_but).performClick();
+        until(() -> activity.isFinishing());
+        assertEquals(Accounts.PWD, server.byEmail(Accounts.EMAIL).password);
+    }
+
+    @Test
     public void takenEmailIsRefused() throws Exception {
         server.addAccount(Accounts.EMAIL, "other12");
         fill(Accounts.EMAIL, Accounts.PWD);

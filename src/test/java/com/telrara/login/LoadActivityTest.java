@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The start: the manifest's launcher with its application, the welcome screen and where it leads. */
@@ -101,5 +102,15 @@ public class LoadActivityTest {
         activity.sendBroadcast(new Intent(LoadActivity.FINISH_ACTIVITY));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void slideshowStopsWithTheScreen() throws Exception {
+        app.getSharedPreferences("telrara", 0).edit().putString("address", DEVICE).commit();
+        ActivityController<LoadActivity> screen = Robolectric.buildActivity(LoadActivity.class).setup();
+        ViewPager pager = (ViewPager) screen.get().findViewById(R.id.load_bg_viewpager);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, pager.getCurrentItem());
     }
 }

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The skin history draws the stored readings of the four areas per day, week, month and year. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,23 @@ public class SkinHistoryTest {
         page = Menu.open(home, R.id.histroy, SkinDetailPage.class);
         Looping.idle(300);
         assertEquals(new SimpleDateFormat("yyyy年    MM月    dd日").format(recent), text(R.id.widget_direction_content));
+    }
+
+    @Test
+    public void dayPageOfARequestedTimeAfterTheClocksGoForward() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin")); // summer time from 30 March 2025
+        try {
+            TelraRaApplication.userInfo.setUuid("1001");
+            store(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2025-03-28 10:00"), 3393, null, null);
+            Intent history = new Intent(TelraRaApplication.getInstance(), SkinDetailPage.class)
+                    .putExtra("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2025-04-03 00:30").getTime());
+            page = Robolectric.buildActivity(SkinDetailPage.class, history).setup().get();
+            Looping.until(() -> ((ViewPager) page.findViewById(R.id.page_env_result_viewpager_day)).getAdapter() != null);
+            assertEquals("2025年    04月    03日", text(R.id.widget_direction_content));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static void store(Date time, Integer forehead, Integer nose, Integer body) {
