@@ -20,8 +20,10 @@ import com.telrara.Looping;
 import com.telrara.R;
 import com.telrara.TelraRaApplication;
 import com.telrara.data.dao.CeBean;
+import com.telrara.module.home.AbsFragment;
 import com.telrara.module.home.CePage;
 import com.telrara.module.home.HomePage;
+import com.telrara.module.home.SmartSltPopupWindow;
 import com.telrara.module.home.TipActivity;
 import com.telrara.standin.DeviceStandIn;
 import com.telrara.view.SmartBarLineChartBase;
@@ -32,9 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The detail pages open from the result rows, switch through the title's popup and show texts, tips and history. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +136,62 @@ public class EnvironmentPagesTest {
         Looping.until(() -> values(year, R.id.env_th_t_chart) != null);
         assertEquals(now.get(Calendar.MONTH) + 1, values(year, R.id.env_th_t_chart).size());
         assertTrue(holds(values(year, R.id.env_th_t_chart), 22.2f));
+    }
+
+    @Test
+    public void withNoDateToOpenOnTheDayPagesStillGetChartsAndPage() throws Exception {
+        Home.connect();
+        HomePage home = Home.open();
+        while (shadowOf(home).getNextStartedActivity() != null)
+            ;
+        home.findViewById(R.id.page_env_result_th).performClick();
+        CePage ce = Robolectric.buildActivity(CePage.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, -2);
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        Calendar next = (Calendar) start.clone();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        int[] ids = { R.id.page_env_results_th, R.id.page_env_results_uvi, R.id.page_env_results_emr };
+        for (int id : ids)
+            ((AbsFragment) fragment(ce, id)).refresh(new Object[] { start.getTime(), null, 0, null });
+        Looping.idle(1500);
+        for (int id : ids) {
+            View view = fragment(ce, id).getView();
+            ViewPager pager = (ViewPager) view.findViewById(R.id.page_env_result_viewpager_day);
+            page(pager, 0);
+            view.findViewById(R.id.widget_direction_right).performClick();
+            Looping.idle(500);
+            assertEquals(1, pager.getCurrentItem());
+            assertEquals(DateFormat.format("yyyy年    MM月    dd日", next.getTime()).toString(),
+                    text(view, R.id.widget_direction_content));
+        }
+    }
+
+    @Test
+    public void theTitlePopupListsTheItemsOfItsLastRefresh() throws Exception {
+        Home.connect();
+        CePage ce = open(Home.open(), R.id.page_env_result_th);
+        SmartSltPopupWindow popup = new SmartSltPopupWindow(ce, ce.findViewById(R.id.page_env_results_titlebar));
+        List<Map<String, String>> items = new ArrayList<Map<String, String>>();
+        items.add(item("紫外线"));
+        popup.Refresh(items);
+        items.add(item("电磁场"));
+        popup.Refresh(items);
+        ListView list = (ListView) popup.getContentView();
+        assertEquals(2, list.getAdapter().getCount());
+        Looping.idle(100);
+        assertEquals("紫外线", text(list.getChildAt(0), R.id.popup_text));
+        popup.Refresh(Arrays.asList(item("温湿度"), item("电磁场")));
+        Looping.idle(100);
+        assertEquals("温湿度", text(list.getChildAt(0), R.id.popup_text));
+    }
+
+    private static Map<String, String> item(String label) {
+        Map<String, String> item = new HashMap<String, String>();
+        item.put("imageKey", String.valueOf(R.drawable.icon_ce_th));
+        item.put("textKey", label);
+        return item;
     }
 
     private static boolean holds(List<? extends Entry> values, float value) {

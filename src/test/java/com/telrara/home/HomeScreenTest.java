@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -19,7 +20,10 @@ import com.telrara.R;
 import com.telrara.TelraRaApplication;
 import com.telrara.data.dao.ReportBean;
 import com.telrara.module.home.HomePage;
+import com.telrara.module.home.PathDrawable;
+import com.telrara.module.home.TelraRaSeekBar;
 import com.telrara.standin.DeviceStandIn;
+import com.telrara.util.MeasureUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +134,21 @@ public class HomeScreenTest {
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals("com.telrara.bluetooth.ScanningActivity", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theSeekBarsScaleTheirSizesOnce() throws Exception {
+        TelraRaSeekBar bar = new TelraRaSeekBar(RuntimeEnvironment.getApplication());
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(240, 30);
+        params.leftMargin = 24;
+        bar.setLayoutParamsAuto(params);
+        bar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals((int) MeasureUtil.getWidthSize(24), params.leftMargin);
+
+        PathDrawable path = new PathDrawable();
+        path.getPath(100, 10, 0);
+        path.getPath(100, 10, 0);
+        assertEquals(MeasureUtil.getWidthSize(160), path.getWidth(), 0.01f);
     }
 
     /** Drags the content down past the header and lets go, as a finger does. */

@@ -7,24 +7,29 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.LocationManagerProxy;
 import com.telrara.Looping;
 import com.telrara.R;
 import com.telrara.TelraRaApplication;
 import com.telrara.data.dao.LocationBean;
 import com.telrara.module.home.HomePage;
+import com.telrara.module.home.SmartPopupWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -59,6 +64,14 @@ public class PlacesTest {
         assertEquals("办公室", title(home));
         assertEquals("科技路", place("办公室").getAddress());
         assertEquals("", place("家").getAddress());
+
+        // the checkmark on the chosen place only shows it as chosen
+        home.findViewById(R.id.titlebar_txt_title).performClick();
+        Looping.idle(100);
+        list(home).getChildAt(0).findViewById(R.id.popup_check).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(3, places().size());
+        assertEquals("办公室", title(home));
 
         // a place added while the first place holds the address is stored without it
         home.findViewById(R.id.titlebar_txt_title).performClick();
@@ -97,18 +110,48 @@ public class PlacesTest {
         HomePage again = Home.open();
         locate(again);
         assertEquals("办公室", title(again));
+
+        // a fix whose extras carry no description is named by its address
+        Constructor<AMapLocation> fix = AMapLocation.class.getDeclaredConstructor(Location.class, Address.class);
+        fix.setAccessible(true);
+        AMapLocation bare = fix.newInstance(new Location(LocationManager.NETWORK_PROVIDER), address());
+        bare.setExtras(new Bundle());
+        HomePage third = Home.open();
+        third.onLocationChanged(bare);
+        assertEquals("广东省深圳市南山区科技路1号", title(third));
+    }
+
+    @Test
+    public void aRowSwitchesToItsDeleteIconAndBackAndDeletesByItsPosition() throws Exception {
+        Home.connect();
+        HomePage home = Home.open();
+        List<Integer> deleted = new ArrayList<Integer>();
+        SmartPopupWindow popup = new SmartPopupWindow(home, home.findViewById(R.id.page_env_titlebar)) {
+            @Override
+            public void enterClick(String address) {
+            }
+
+            @Override
+            public void deletClick(int position) {
+                deleted.add(position);
+            }
+        };
+        popup.Refresh(new ArrayList<LocationBean>(places()), 0);
+        Looping.idle(100);
+        ListView rows = (ListView) popup.getContentView().findViewById(R.id.smartpopupwindow_listview);
+        View check = rows.getChildAt(1).findViewById(R.id.popup_check);
+        popup.defineClick(rows.getChildAt(1));
+        assertEquals(View.VISIBLE, check.getVisibility());
+        popup.defineClick(rows.getChildAt(1));
+        assertEquals(View.GONE, check.getVisibility());
+        popup.defineClick(rows.getChildAt(2));
+        rows.getChildAt(2).findViewById(R.id.popup_check).performClick();
+        assertEquals(Collections.singletonList(2), deleted);
     }
 
     /** A network fix whose address lies on 科技路. */
     private static void locate(HomePage home) {
-        Address address = new Address(Locale.CHINA);
-        address.setAdminArea("广东省");
-        address.setLocality("深圳市");
-        address.setSubLocality("南山区");
-        address.setThoroughfare("科技路");
-        address.setFeatureName("1号");
-        address.setAddressLine(0, "广东省深圳市南山区科技路1号");
-        shadowOf(LocationManagerProxy.getInstance(home).getGeocoder()).setFromLocation(Collections.singletonList(address));
+        shadowOf(LocationManagerProxy.getInstance(home).getGeocoder()).setFromLocation(Collections.singletonList(address()));
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(22.54);
         fix.setLongitude(113.95);
@@ -116,6 +159,17 @@ public class PlacesTest {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(fix);
         Looping.idle(100);
+    }
+
+    private static Address address() {
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("广东省");
+        address.setLocality("深圳市");
+        address.setSubLocality("南山区");
+        address.setThoroughfare("科技路");
+        address.setFeatureName("1号");
+        address.setAddressLine(0, "广东省深圳市南山区科技路1号");
+        return address;
     }
 
     private static String title(HomePage home) {

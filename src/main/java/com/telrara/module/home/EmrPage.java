@@ -335,25 +335,25 @@ public class EmrPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
 					int position = (int) ((positionDate.getTime() - startDate
 							.getTime()) / (1000 * 60 * 60 * 24));//一天的毫秒数
 					pager.setCurrentItem(position);
-					// Views are filled in and the page listener attached 100 ms after
-					// setCurrentItem, so the initial jump does not fire onPageSelected before the
-					// adapter has views.
-					handler.postDelayed(new Runnable() {
-						public void run() {
-							LayoutInflater inflater = LayoutInflater
-									.from(getActivity());
-							List<View> views = new ArrayList<View>(5);
-							for (int i = 0; i < 5; i++) {
-								views.add(getChart(inflater));
-							}
-							MyViewPager adapter = (MyViewPager) pager
-									.getAdapter();
-							adapter.refresh(views);
-							adapter.refresh(pager.getCurrentItem());
-							pager.setOnPageChangeListener(EmrPage.this);
-						};
-					}, 100);
 				}
+				// Views are filled in and the page listener attached 100 ms after
+				// setCurrentItem, so the initial jump does not fire onPageSelected before the
+				// adapter has views.
+				handler.postDelayed(new Runnable() {
+					public void run() {
+						LayoutInflater inflater = LayoutInflater
+								.from(getActivity());
+						List<View> views = new ArrayList<View>(5);
+						for (int i = 0; i < 5; i++) {
+							views.add(getChart(inflater));
+						}
+						MyViewPager adapter = (MyViewPager) pager
+								.getAdapter();
+						adapter.refresh(views);
+						adapter.refresh(pager.getCurrentItem());
+						pager.setOnPageChangeListener(EmrPage.this);
+					};
+				}, 100);
 			}
 			type = TYPE_DAY;
 			// Called directly because the listener may not be attached yet, so the date label must

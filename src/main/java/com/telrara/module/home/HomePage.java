@@ -288,6 +288,7 @@ public class HomePage  extends SlidingFragmentActivity
 		// broadcast and reStartbean then tell the rest of the application that this page has gone.
 		unregisterReceiver(mReceiver);
 		TelraRaApplication.getInstance().removeListener(this);
+		locationManager.removeUpdates(this);
 		Intent intent = new Intent("com.telrara.pairingactivity");
 		sendBroadcast(intent);
 		TelraRaApplication.reStartbean();
@@ -1100,8 +1101,9 @@ public class HomePage  extends SlidingFragmentActivity
     		}
     		
     		// The same icon view serves as the checkmark in edit mode and as the delete button in
-    		// complete mode. In edit mode it is visible only on the selected row.
-    		checkImage.setOnClickListener(deleteClickListener);
+    		// complete mode. In edit mode it is visible only on the selected row, and a tap on it
+    		// counts as a tap on its row.
+    		checkImage.setOnClickListener(compeleteText.getText().equals(getString(R.string.edit)) ? mClickListener : deleteClickListener);
         	
             LocationBean item = getItem(position);
             if(item != null)
@@ -1237,8 +1239,8 @@ public class HomePage  extends SlidingFragmentActivity
 			Bundle locBundle = location.getExtras();
 			if (locBundle != null)
 			{
-				// Bundle.getString returns null when "desc" is missing.
-				desc = locBundle.getString("desc");
+				// A missing "desc" counts as empty.
+				desc = locBundle.getString("desc", "");
 
 			}
 			if(!desc.equals(""))

@@ -18,22 +18,25 @@ public class PathDrawable {
 	private float smallRadius = 3;
 	private float topMargin = 24;
 	private float leftMargin = 8;
+	private boolean load = false;
 	
 	int tColors[]=new int[]{0x00A0FD0A,0x00FDD800,0x00FF0000};
 	int hColors[]=new int[]{0x00FE6E00,0x0045FF8E,0x0000FFFC};
 	
 	/**
-	 * Every call scales the fields again from their current values, so repeated calls compound the
-	 * scaling rather than starting from the base sizes.
+	 * The first call scales the fields from the base sizes; later calls reuse the scaled values.
 	 */
 	public PathShape getPath(float currentWidth, float currentHeight, int index){
-		width = MeasureUtil.getWidthSize(width);
-		height = MeasureUtil.getHeightSize(height);
-		bigRadius = MeasureUtil.getWidthSize(bigRadius);
-		rectHeight = MeasureUtil.getHeightSize(rectHeight);
-		smallRadius = MeasureUtil.getWidthSize(smallRadius);
-		topMargin = MeasureUtil.getHeightSize(topMargin);
-		leftMargin = MeasureUtil.getWidthSize(leftMargin);
+		if(!load){
+			load = true;
+			width = MeasureUtil.getWidthSize(width);
+			height = MeasureUtil.getHeightSize(height);
+			bigRadius = MeasureUtil.getWidthSize(bigRadius);
+			rectHeight = MeasureUtil.getHeightSize(rectHeight);
+			smallRadius = MeasureUtil.getWidthSize(smallRadius);
+			topMargin = MeasureUtil.getHeightSize(topMargin);
+			leftMargin = MeasureUtil.getWidthSize(leftMargin);
+		}
 		Path p = new Path();
 		PathShape ps;
 		// At or above the full width, the bar is capped at width. Between the circle's diameter

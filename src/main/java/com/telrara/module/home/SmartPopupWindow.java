@@ -280,9 +280,9 @@ public abstract class SmartPopupWindow extends PopupWindow {
 			BitmapUtil.loadSrc(image, R.drawable.titlebar_center_location);
 			ImageView checkImage = (ImageView) convertView.findViewById(R.id.popup_check);
 			checkImage.setImageResource(R.drawable.icon_checkmark);
-			// A check image tag of 0 means it shows the checkmark; defineClick flips it to 1 for
-			// the delete icon.
-			checkImage.setTag(0);
+			// A check image tag of 0 under the popup_check key means it shows the checkmark;
+			// defineClick flips it to 1 for the delete icon.
+			checkImage.setTag(R.id.popup_check, 0);
 			TextView text = (TextView) convertView.findViewById(R.id.popup_text);
 			// Only the row at the select index passed to Refresh shows the checkmark.
 			if(position == select) {
@@ -321,8 +321,8 @@ public abstract class SmartPopupWindow extends PopupWindow {
 			}
 			MeasureUtil.setTextSize(text, 23);
 			convertView.setTag(position);
-			// The tag is overwritten with the row position, so deletClick receives the position
-			// rather than a 0/1 state.
+			// The plain tag holds the row position, so deletClick receives the position; the
+			// 0/1 state sits under its own key.
 			checkImage.setTag(position);
 			// Row taps go to the listener from setClickListener; the row's tag carries its
 			// position.
@@ -332,16 +332,15 @@ public abstract class SmartPopupWindow extends PopupWindow {
 	}
 	public abstract void deletClick(int tag);
 	/**
-	 * Toggles a row's check image between checkmark (tag 0) and delete icon (tag 1). It assumes
-	 * the image tag holds 0 or 1, but getView leaves the row position there, so any nonzero
-	 * position reads as "not 1" and switches to delete.
+	 * Toggles a row's check image between checkmark (tag 0) and delete icon (tag 1), kept under
+	 * the popup_check key apart from the row position.
 	 */
 	public void defineClick(View tag) {
 		ImageView checkImage = (ImageView) tag.findViewById(R.id.popup_check);
-		int state = (int) checkImage.getTag();
+		int state = (int) checkImage.getTag(R.id.popup_check);
 		if(state == 1) {
 			checkImage.setImageResource(R.drawable.icon_checkmark);
-			checkImage.setTag(0);
+			checkImage.setTag(R.id.popup_check, 0);
 			RelativeLayout.LayoutParams checkImagepa = (LayoutParams) checkImage.getLayoutParams();
 			checkImagepa.width = (int) MeasureUtil.getWidthSize(60);
 			checkImagepa.height = (int)MeasureUtil.getHeightSize(60);
@@ -354,7 +353,7 @@ public abstract class SmartPopupWindow extends PopupWindow {
 			}
 		} else {
 			checkImage.setImageResource(R.drawable.delete_location);
-			checkImage.setTag(1);
+			checkImage.setTag(R.id.popup_check, 1);
 			RelativeLayout.LayoutParams checkImagepa = (LayoutParams) checkImage.getLayoutParams();
 			checkImagepa.width = (int) MeasureUtil.getWidthSize(100);
 			checkImagepa.height = (int)MeasureUtil.getHeightSize(60);

@@ -50,6 +50,7 @@ public class SmartSeekBar extends SeekBar implements IView {
 	public void clear() {
 		hView = null;
 		tView = null;
+		tWidth = tHeight = hWidth = hHeight = 0;
 	}
 
 	public void setThumb(View tThumb, View hThumb) {
@@ -156,6 +157,7 @@ public class SmartSeekBar extends SeekBar implements IView {
 		params.height = (int) MeasureUtil.getHeightSize(params.height);
 		// margin转换
 		fillLayoutParams(params);
+		load = true;
 		// 赋值
 		setLayoutParams(params);
 	}

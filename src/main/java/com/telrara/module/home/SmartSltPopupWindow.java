@@ -61,7 +61,9 @@ public class SmartSltPopupWindow extends PopupWindow implements OnTouchListener{
 					(int) ((data.size()-1) * (MeasureUtil.getHeightSize(
 							list.getContext(), R.dimen.popup_item_height ) + MeasureUtil.getHeightSize(2)) + MeasureUtil.getHeightSize(
 									list.getContext(), R.dimen.popup_item_height )));
-			list.setLayoutParams(params);
+			// Once shown, the list sits in the popup's frame and keeps the frame's params.
+			if(list.getParent() == null)
+				list.setLayoutParams(params);
 			list.setBackgroundColor(0x4D000000);
 			
 			this.setWidth(params.width);
@@ -118,10 +120,10 @@ public class SmartSltPopupWindow extends PopupWindow implements OnTouchListener{
 
 		/**
 		 * Copies the new items into the first list given, so the caller's original list is
-		 * changed. Clearing first also means passing that same list would empty it.
+		 * changed. That same list passed again already holds its items and is kept as it is.
 		 */
 		public void refresh(List<Map<String,String>> maps) {
-			if(mData != null) {
+			if(mData != null && mData != maps) {
 				mData.clear();
 				mData.addAll(maps);
 			}
@@ -149,14 +151,15 @@ public class SmartSltPopupWindow extends PopupWindow implements OnTouchListener{
 								parent.getContext(), R.dimen.popup_item_height )));
 				convertView.setLayoutParams(params);
 			} else {
-				// The view id holds the last bound position, so a view recycled for the same
-				// position skips rebinding.
-				if(convertView.getId() != position) {
+				// The view tag holds the last bound item, so a view recycled for the same
+				// item skips rebinding.
+				if(convertView.getTag() != getItem(position)) {
 					isRefresh = true;
 				}
 			}
 			convertView.setId(position);
 			Map<String,String> item = getItem(position);
+			convertView.setTag(item);
 			if (item != null && isRefresh) {
 				// imageKey must hold a decimal drawable resource id, or parseInt throws.
 				BitmapUtil.loadSrc((ImageView) convertView.findViewById(R.id.popup_initame),Integer.parseInt(item.get(imageKey)));

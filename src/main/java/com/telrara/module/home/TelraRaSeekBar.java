@@ -48,6 +48,7 @@ public class TelraRaSeekBar extends SeekBar implements IView {
 	public void clear() {
 		hView=null;
 		tView=null;
+		tWidth=tHeight=hWidth=hHeight=0;
 	}
     
     public void setThumb(View tView,View hView){
@@ -137,13 +138,14 @@ public class TelraRaSeekBar extends SeekBar implements IView {
 	}
 	
 	/**
-	 * Scales the size and margins of the given params and applies them. If onMeasure later scales
-	 * the margins on its first pass, they are scaled twice.
+	 * Scales the size and margins of the given params and applies them; onMeasure then leaves the
+	 * margins as they are.
 	 */
 	public void setLayoutParamsAuto(ViewGroup.MarginLayoutParams mP){
 		mP.width = (int) MeasureUtil.getWidthSize(mP.width);
 		mP.height = (int) MeasureUtil.getHeightSize(mP.height);
 		fillLayoutParams(mP);
+		load=true;
 		setLayoutParams(mP);
 	}
 }

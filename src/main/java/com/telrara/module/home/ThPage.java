@@ -477,23 +477,23 @@ public class ThPage extends AbsFragment implements OnCheckedChangeListener,OnCli
 					time /= 1000 * 60 * 60 * 24;
 					int position = (int)time;
 					pager.setCurrentItem(position);
-					// Waiting 100 ms gives the pager time to take its adapter. Five chart views
-					// are then handed to the adapter, it loads the current page, and the page
-					// listener is only attached after that.
-					handler.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							LayoutInflater inflater = LayoutInflater.from(getActivity());
-							List<View> list = new ArrayList<View>(5);
-							for(int i=0;i<5;i++)
-								list.add(getChart(inflater));
-							MyViewPager aadapter = (MyViewPager) pager.getAdapter();
-							aadapter.refresh(list);
-							aadapter.refresh(pager.getCurrentItem());
-							pager.setOnPageChangeListener(ThPage.this);
-						}
-					}, 100);
 				}
+				// Waiting 100 ms gives the pager time to take its adapter. Five chart views
+				// are then handed to the adapter, it loads the current page, and the page
+				// listener is only attached after that.
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						LayoutInflater inflater = LayoutInflater.from(getActivity());
+						List<View> list = new ArrayList<View>(5);
+						for(int i=0;i<5;i++)
+							list.add(getChart(inflater));
+						MyViewPager aadapter = (MyViewPager) pager.getAdapter();
+						aadapter.refresh(list);
+						aadapter.refresh(pager.getCurrentItem());
+						pager.setOnPageChangeListener(ThPage.this);
+					}
+				}, 100);
 			}
 			type = TYPE_DAY;
 			// Called by hand so the header text updates even when no page change event fires.

@@ -259,33 +259,32 @@ public class UviPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
                 if (isDay) {
                     isDay = false;
                     pager.setAdapter(new MyViewPager(startDate, endDate, TYPE_DAY, 1, getActivity(), this));
-                    // With no positionDate the day pager gets its adapter but no chart views or
-                    // page listener.
+                    // With no positionDate the day pager stays on its first page.
                     if (positionDate != null) {
                         // Whole days between start and target, e.g. 3.5 days of milliseconds gives
                         // page 3. A daylight-saving shift of an hour can put a date one page off.
                         int position = (int) ((positionDate.getTime() - startDate.getTime()) / (24L * 3600 * 1000));
                         pager.setCurrentItem(position);
-                        // The five chart views are built after 100 ms so the pager has laid out
-                        // first; the adapter reuses these five views for its pages, and only then
-                        // does the page listener get attached, so paging before that does not load
-                        // data.
-                        handler.postDelayed(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                LayoutInflater inflater = LayoutInflater.from(getActivity());
-                                List<View> views = new ArrayList<View>(5);
-                                for (int i = 0; i < 5; i++) {
-                                    views.add(getChart(inflater));
-                                }
-                                MyViewPager aadapter = (MyViewPager) pager.getAdapter();
-                                aadapter.refresh(views);
-                                aadapter.refresh(pager.getCurrentItem());
-                                pager.setOnPageChangeListener(UviPage.this);
-                            }
-                        }, 100);
                     }
+                    // The five chart views are built after 100 ms so the pager has laid out
+                    // first; the adapter reuses these five views for its pages, and only then
+                    // does the page listener get attached, so paging before that does not load
+                    // data.
+                    handler.postDelayed(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            LayoutInflater inflater = LayoutInflater.from(getActivity());
+                            List<View> views = new ArrayList<View>(5);
+                            for (int i = 0; i < 5; i++) {
+                                views.add(getChart(inflater));
+                            }
+                            MyViewPager aadapter = (MyViewPager) pager.getAdapter();
+                            aadapter.refresh(views);
+                            aadapter.refresh(pager.getCurrentItem());
+                            pager.setOnPageChangeListener(UviPage.this);
+                        }
+                    }, 100);
                 }
                 type = TYPE_DAY;
                 // Called by hand because setting the current item before the listener is attached
