@@ -48,11 +48,11 @@ public class FanKuiViewAdpater extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// Every row reports the same type, 1, so of the two types declared in getViewTypeCount
-		// only 1 is used.
+		// The reply bubble (uuid "-1") and the user's rows have their own layouts, so each gets its
+		// own type and the list recycles a view only for a row of the same layout.
 		FeedbackBean bean = data.get(position);
 
-		return 1;
+		return bean.getUuid().equals("-1") ? IMsgViewType.IMVT_COM_MSG : IMsgViewType.IMVT_TO_MSG;
 	}
 
 	@Override
@@ -88,8 +88,8 @@ public class FanKuiViewAdpater extends BaseAdapter {
 			convertView.setTag(viewHolder);
 
 		} else {
-			// A recycled view keeps the layout it was first inflated with, so the branch below
-			// only resets text, colours, margins and padding, not which side the bubble sits on.
+			// A recycled view comes from a row of the same type, so it already has this row's
+			// layout; the branch below resets text, colours, margins and padding.
 			viewHolder = (ViewHolder) convertView.getTag();
 
 

@@ -233,8 +233,8 @@ public class FragmentClock extends Activity implements View.OnClickListener {
 	// 設定 Alarm 的時間
 	private void setAlarm(int hour, int minute) {
 
-		// pendingIntent is null until the first setAlarm call in this Activity instance, so there
-		// is nothing to cancel before then.
+		// pendingIntent is null until the first setAlarm or closeAlarm call in this Activity
+		// instance, so there is nothing to cancel before then.
 		if (pendingIntent != null) {
 			alarmManager.cancel(pendingIntent);
 		}
@@ -263,8 +263,12 @@ public class FragmentClock extends Activity implements View.OnClickListener {
 
 	private void closeAlarm() {
 
-		// pendingIntent is only set by setAlarm, so it is null here if no time was picked in this
-		// instance.
+		// pendingIntent is only set by setAlarm; if no time was picked in this instance, the same
+		// broadcast is made here, so an alarm set earlier is cancelled too.
+		if (pendingIntent == null) {
+			pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, MeiRongReciver.class),
+					Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		alarmManager.cancel(pendingIntent);
 		SharedPreferences.Editor ed = sp.edit();
 		// Zeroing "day" is what makes onCreate skip restoring the saved time next launch.

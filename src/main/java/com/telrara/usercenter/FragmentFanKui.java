@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telrara.R;
 import com.telrara.TelraRaApplication;
@@ -96,9 +97,10 @@ public class FragmentFanKui extends Activity implements View.OnClickListener {
 
 	private void initData() {
 		mResultData = new ArrayList<FeedbackBean>();
-		// Stored feedback is loaded newest first, ordered by TIME descending.
+		// The signed-in user's stored feedback is loaded oldest first, as sent messages are added
+		// at the bottom.
 		mDataArrays = TelraRaApplication.getDaoSession().getFeedbackBeanDao()
-				.queryRaw(" Order by  T.'TIME'  desc", null);
+				.queryRaw("where T.'UUID' = ? Order by  T.'TIME'  asc", TelraRaApplication.userInfo.getUuid());
 
 		// One shared reply bean is added first and then again after every stored entry, so the
 		// list goes reply, entry, reply, entry, reply... Two entries give five rows.
@@ -160,7 +162,7 @@ public class FragmentFanKui extends Activity implements View.OnClickListener {
 			TelraRaApplication.getDaoSession().getFeedbackBeanDao().insert(feed);
 
 			// The post runs on its own thread so network work stays off the UI thread. Any
-			// exception, including a timeout, is swallowed.
+			// exception, including a timeout, is told to the user.
 			new Thread(new Runnable() {
 
 				@Override
@@ -184,6 +186,13 @@ public class FragmentFanKui extends Activity implements View.OnClickListener {
 						HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 						Log.v("tester#####fankui", EntityUtils.toString(httpResponse.getEntity())+ "|"+TelraRaApplication.userInfo.getUuid());
 					} catch (Exception e) {
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								Toast.makeText(FragmentFanKui.this, "发送失败，请检查网络", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			}).start();

@@ -233,9 +233,9 @@ public class FragmentPersonSet extends Activity implements OnClickListener {
 						break;
 					}
 				}catch(NullPointerException e){
-					mHandler.sendEmptyMessage(EMAI_WRONG);
+					mHandler.sendEmptyMessage(NETWORK_WRONG);
 				}catch (NumberFormatException e) {
-					mHandler.sendEmptyMessage(EMAI_WRONG);
+					mHandler.sendEmptyMessage(NETWORK_WRONG);
 				}catch (Exception e) {
 					mHandler.sendEmptyMessage(NETWORK_WRONG);
 				}
@@ -793,8 +793,10 @@ public class FragmentPersonSet extends Activity implements OnClickListener {
 					savePhoto(file, zoomBitmap);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
 				} catch(Exception e){
 					e.printStackTrace();
+					Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
 				}
 		    }
 			

@@ -159,9 +159,9 @@ public class FragmentTuijian extends Activity implements OnClickListener {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// A non-null convertView is returned unchanged. This is correct only while the list
-			// recycles the exact view that itemViews holds for this position.
-			if (convertView == null) {
+			// Each position has its own view in itemViews, so a recycled convertView made for
+			// another position is not used.
+			if (convertView != itemViews[position]) {
 				convertView = itemViews[position];
 			}
 			return convertView;

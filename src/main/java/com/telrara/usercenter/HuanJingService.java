@@ -20,7 +20,7 @@ public class HuanJingService extends Service {
 
 	private static final String TAG="HuanJingService";
 	private boolean lanya;
-	private boolean flag=true;
+	private volatile boolean flag=true;
 	private Notification notification;
 	private PendingIntent pIntent;
 	private NotificationManager nManager;
@@ -63,6 +63,10 @@ public class HuanJingService extends Service {
 	}
 	
 	private void start() {
+		// One polling thread serves every start command.
+		if(myt!=null&&myt.isAlive()){
+			return;
+		}
 		myt=new myThread();
 		myt.start();
 	}

@@ -115,10 +115,14 @@ public class LeftSlidingMenuFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == UNBINDERROR) {
+				// After the menu has left its screen there is nothing to show the failure on.
+				if (getActivity() == null) {
+					return;
+				}
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
-				Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT)
+				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 			} else if (msg.what == UNBINDSUCCESS) {
 
@@ -128,6 +132,11 @@ public class LeftSlidingMenuFragment extends Fragment implements
 				editor.putString("address", "");
 				editor.commit();
 
+				// After the menu has left its screen the address is still cleared, but the scan
+				// screen is not opened from it.
+				if (getActivity() == null) {
+					return;
+				}
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
@@ -490,6 +499,7 @@ public class LeftSlidingMenuFragment extends Fragment implements
 			break;
 		case R.id.bunding:
 
+			pd.show();
 			new Thread(new Runnable() {
 				
 				@Override
@@ -602,8 +612,10 @@ public class LeftSlidingMenuFragment extends Fragment implements
 				Utils.savePhoto(file, bitmap);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

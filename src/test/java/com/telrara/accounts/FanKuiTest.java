@@ -1,23 +1,28 @@
 package com.telrara.accounts;
 
 import static com.telrara.accounts.Accounts.type;
+import static com.telrara.accounts.Accounts.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.telrara.Looping;
 import com.telrara.R;
 import com.telrara.TelraRaApplication;
 import com.telrara.data.dao.FeedbackBean;
 import com.telrara.standin.ServerStandIn;
 import com.telrara.usercenter.FragmentFanKui;
+import java.util.Date;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FanKuiTest {
@@ -73,5 +78,48 @@ public class FanKuiTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(0, TelraRaApplication.getDaoSession().getFeedbackBeanDao().loadAll().size());
         assertEquals(0, server.count("User/CreateFeedBack"));
+    }
+
+    private static void store(String uuid, String content) {
+        FeedbackBean stored = new FeedbackBean();
+        stored.setUuid(uuid);
+        stored.setContent(content);
+        stored.setTime(new Date());
+        TelraRaApplication.getDaoSession().getFeedbackBeanDao().insert(stored);
+    }
+
+    @Test
+    public void scrolledRowsKeepTheirSide() {
+        for (int i = 0; i < 5; i++)
+            store(TelraRaApplication.userInfo.getUuid(), MESSAGE + i);
+        ListView list = open();
+        Looping.idle(100);
+        for (int i = 0; i < 2; i++) { // a row at a time: the row that leaves is the one the next row reuses
+            list.scrollListBy(list.getChildAt(0).getBottom() + 1);
+            Looping.idle(100);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.tv_chatcontent);
+            boolean mine = ((TextView) row).getText().toString().startsWith(MESSAGE);
+            int right = ((RelativeLayout.LayoutParams) row.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_RIGHT];
+            assertEquals("row " + (list.getFirstVisiblePosition() + i), mine, right != 0);
+        }
+    }
+
+    @Test
+    public void aSendTheServerDoesNotAnswerIsToldOf() throws Exception {
+        ListView list = open();
+        View root = list.getRootView();
+        type(root, R.id.et_sendmessage, MESSAGE);
+        synchronized (server) { // the stand-in answers nothing until the app's 6 s timeout is over
+            root.findViewById(R.id.btn_send).performClick();
+            until(() -> "发送失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void anotherAccountsFeedbackIsNotShown() {
+        store("another account", "别人的意见");
+        assertEquals(1, open().getAdapter().getCount());
     }
 }

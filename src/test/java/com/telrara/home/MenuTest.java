@@ -102,6 +102,18 @@ public class MenuTest {
         assertEquals("com.telrara.bluetooth.ScanningActivity", scan.getComponent().getClassName());
     }
 
+    @Test
+    public void anUnbindAnsweredAfterTheScreenIsLeftStillClearsTheDevice() throws Exception {
+        Home.connect();
+        ActivityController<HomePage> controller = Robolectric.buildActivity(HomePage.class).setup();
+        Looping.idle(1000);
+        controller.get().findViewById(R.id.titlebar_btn_left).performClick();
+        entries(controller.get()).findViewById(R.id.bunding).performClick();
+        assertTrue(Home.server.await("Device/UnBindDeviceForcePiggy", 1, 5000));
+        controller.pause().stop().destroy(); // the answer is handled only after the screen is gone
+        Looping.until(() -> "".equals(TelraRaApplication.getInstance().getBindAddress()));
+    }
+
     /** The menu the fragment shows, on top of the layout the menu was made from. */
     private static View entries(HomePage home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.ll1).getView();

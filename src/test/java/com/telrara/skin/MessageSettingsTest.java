@@ -2,6 +2,8 @@ package com.telrara.skin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +108,23 @@ public class MessageSettingsTest {
         tomorrow.set(Calendar.MILLISECOND, 0);
         AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
         assertEquals(tomorrow.getTimeInMillis(), shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void turningTheReminderOffOnAReopenedScreenCancelsItsAlarm() {
+        ActivityController<FragmentClock> first = Robolectric.buildActivity(FragmentClock.class).setup();
+        first.get().findViewById(R.id.slipBtn1).performClick();
+        TimePicker picker = (TimePicker) first.get().findViewById(R.id.timePic1);
+        Calendar now = Calendar.getInstance();
+        picker.setCurrentHour((now.get(Calendar.HOUR_OF_DAY) + 1) % 24);
+        picker.setCurrentHour(now.get(Calendar.HOUR_OF_DAY)); // the time now, as the screen opens on it
+        picker.setCurrentMinute(now.get(Calendar.MINUTE));
+        first.pause().stop().destroy();
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+
+        FragmentClock screen = Robolectric.buildActivity(FragmentClock.class).setup().get();
+        screen.findViewById(R.id.slipBtn1).performClick();
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 }

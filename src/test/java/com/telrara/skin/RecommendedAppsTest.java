@@ -41,5 +41,12 @@ public class RecommendedAppsTest {
         Intent open = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://www.shop.example", open.getDataString());
+
+        // scrolled on, each row shows its own entry
+        list.scrollListBy(list.getHeight() / 2);
+        Looping.idle(100);
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertEquals("标题" + (list.getFirstVisiblePosition() + i),
+                    ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
     }
 }
