@@ -39,8 +39,8 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 
 	private TelraRaApplication mApplication;
 	/**
-	 * Set when a test starts and cleared when any non-null reading arrives. The area taps and the
-	 * "again" buttons refuse to start while it is set.
+	 * Set when a test starts and cleared when any non-null reading arrives. The plain area taps
+	 * refuse to start while it is set, but the "again" buttons ignore it.
 	 */
 	private boolean testFlag;
 	/**
@@ -303,15 +303,13 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 			}
 		});
 		
-		// Like the image tap, this handler does not start while another area's test is pending,
-		// so clickKind stays with that area until its reading arrives.
+		// Unlike the image tap, this handler does not check testFlag. It can therefore restart
+		// while another area's test is pending, and clickKind then moves to this area.
 		noseAgainImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (testFlag) {
-					return;
-				}
+				
 				testFlag = true;
 
 				clickKind = 1;
@@ -374,9 +372,6 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 			
 			@Override
 			public void onClick(View v) {
-				if (testFlag) {
-					return;
-				}
 				testFlag = true;
 
 				clickKind = 3;
@@ -439,9 +434,6 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 			
 			@Override
 			public void onClick(View v) {
-				if (testFlag) {
-					return;
-				}
 				testFlag = true;
 
 				clickKind = 4;
@@ -504,9 +496,6 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 			
 			@Override
 			public void onClick(View v) {
-				if (testFlag) {
-					return;
-				}
 				testFlag = true;
 
 				clickKind = 2;
