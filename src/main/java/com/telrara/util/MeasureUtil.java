@@ -102,11 +102,10 @@ public class MeasureUtil {
 	}
 	
 	/**
-	 * Paint sizes are in pixels, yet this applies the same dp-based factor as the TextView
-	 * overload.
+	 * Paint sizes are in pixels, so the dp size of the TextView overload is scaled by the density.
 	 */
 	public static void  setTextSize(Paint mPaint ,int size){
-		mPaint.setTextSize(size*frontSize);
+		mPaint.setTextSize(size*frontSize*density);
 	}
 	
 	public static final float dp2px(float dpValue) {

@@ -91,7 +91,7 @@ public class AsyncImageLoader
      * superseding any earlier request for the same view. Any datetype other than day, week or
      * month is treated as a year.
      */
-    public void loadData(final int datatype, final int datetype, final Date date, final View view, final DataCallback callback)
+    public synchronized void loadData(final int datatype, final int datetype, final Date date, final View view, final DataCallback callback)
     {
 
         if (maps.containsKey(view))
@@ -140,7 +140,7 @@ public class AsyncImageLoader
                 }
 
                 // 执行完毕，把view从maps中移除，表示已经执行完毕
-                if (callback != null)
+                if (callback != null) synchronized (AsyncImageLoader.this)
                 {
                     Runnable runnableTemp = null;
                     // Stale tasks are filtered here: only the runnable still registered for this
@@ -172,7 +172,7 @@ public class AsyncImageLoader
      * Same flow as loadData but with the queryByThe* queries; MyViewPager uses it for the last
      * page.
      */
-    public void loadDataTheDate(int datatype, final int datetype, final Date date, View view, final DataCallback callback)
+    public synchronized void loadDataTheDate(int datatype, final int datetype, final Date date, View view, final DataCallback callback)
     {
 
         if (maps.containsKey(view))
@@ -219,7 +219,7 @@ public class AsyncImageLoader
                 }
 
                 // 执行完毕，把view从maps中移除，表示已经执行完毕
-                if (callback != null)
+                if (callback != null) synchronized (AsyncImageLoader.this)
                 {
                     Runnable runnableTemp = null;
                     if (maps.get(viewFinal) != null)

@@ -115,6 +115,8 @@ public class PageWheelLinearLayout extends LinearLayout
 
     private BaseAdapter adapter;
 
+    private DataSetObserver observer;
+
     public BaseAdapter getAdapter()
     {
         return adapter;
@@ -122,10 +124,12 @@ public class PageWheelLinearLayout extends LinearLayout
 
     public void setAdapter(BaseAdapter adapter1)
     {
+        if (adapter != null)
+            adapter.unregisterDataSetObserver(observer);
         adapter = adapter1;
         initPos = 0;
         totalPage = adapter1.getCount();
-        adapter.registerDataSetObserver(new DataSetObserver()
+        adapter.registerDataSetObserver(observer = new DataSetObserver()
         {
 
             @Override
@@ -168,8 +172,8 @@ public class PageWheelLinearLayout extends LinearLayout
 
     /**
      * Rebuilds the window starting two before the clamped position and scrolls to it with no
-     * animation. Work is posted so that getWidth() is measured. Near the end,
-     * startPagenum+SHOWNUMBER can exceed the count.
+     * animation. Work is posted so that getWidth() is measured. Near the end, the window starts
+     * SHOWNUMBER before the count, so it ends at the last item.
      */
     public void setPosition(final int position)
     {
@@ -185,7 +189,7 @@ public class PageWheelLinearLayout extends LinearLayout
             verifyNum = 0;
         }
 
-        final int startPagenum = verifyNum - 2 < 0 ? 0 : verifyNum - 2;
+        final int startPagenum = verifyNum - 2 < 0 ? 0 : Math.min(verifyNum - 2, totalPage - SHOWNUMBER);
         final int pageNum = verifyNum;
         // Creating a Handler here requires a Looper thread, in practice the UI thread.
         new Handler().post(new Runnable()
@@ -235,7 +239,7 @@ public class PageWheelLinearLayout extends LinearLayout
 
     /**
      * Posted so that children are added after the current layout pass; it resets the window to
-     * adapter positions 0..min(count,SHOWNUMBER)-1.
+     * adapter positions 0..min(count,SHOWNUMBER)-1 and the current item to the first.
      */
     public void bindLinearLayout()
     {
@@ -266,6 +270,9 @@ public class PageWheelLinearLayout extends LinearLayout
                         nowMax = count - 1;
                     }
                 }
+                mScroller.startScroll(0, 0, 0, 0, 0);
+                currentPos = 0;
+                mCurScreen = 0;
 
             }
         });
@@ -386,7 +393,7 @@ public class PageWheelLinearLayout extends LinearLayout
         // mCurScreen.
         int destScreen = (getScrollX() + screenWidth / 2) / screenWidth;
         int temp = getRelativePosition(mCurScreen);
-        int tempP = getRelativePosition(destScreen);
+        int tempP = destScreen;
         if (temp > tempP)
         {
             destScreen = mCurScreen - 1;
@@ -472,8 +479,8 @@ public class PageWheelLinearLayout extends LinearLayout
             }
         }
 
-        // Clamps the target to the child count, not to the adapter count.
-        final int max = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
+        // Clamps the target to the adapter count.
+        final int max = Math.max(0, Math.min(whichScreen, adapter.getCount() - 1));
 
         Log.e(TAG, "snapToScreen" + getScrollX() + "|" + getRelativePosition(max) * getWidth());
 
@@ -493,14 +500,14 @@ public class PageWheelLinearLayout extends LinearLayout
     }
 
     /**
-     * Maps an adapter index to a child slot counted from the window end, nowMax - position; it
-     * returns 0 when no children exist.
+     * Maps an adapter index to its child slot, counted from the window start nowMax-totalChild+1;
+     * it returns 0 when no children exist.
      */
     private int getRelativePosition(int position)
     {
         int tempPosition = 0;
         if (totalChild > 0)
-            tempPosition = nowMax - position;
+            tempPosition = position - (nowMax - totalChild + 1);
         return tempPosition;
     }
 

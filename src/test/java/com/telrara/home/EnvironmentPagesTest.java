@@ -21,6 +21,7 @@ import com.telrara.R;
 import com.telrara.TelraRaApplication;
 import com.telrara.data.dao.CeBean;
 import com.telrara.module.home.AbsFragment;
+import com.telrara.data.dao.DataParser;
 import com.telrara.module.home.CePage;
 import com.telrara.module.home.HomePage;
 import com.telrara.module.home.SmartSltPopupWindow;
@@ -192,6 +193,18 @@ public class EnvironmentPagesTest {
         item.put("imageKey", String.valueOf(R.drawable.icon_ce_th));
         item.put("textKey", label);
         return item;
+    }
+
+    @Test
+    public void aStoredRowWithoutAFieldOrUvReadingStillBecomesChartData() {
+        CeBean row = new CeBean();
+        row.setTemp(253);
+        row.setHum(555);
+        List<List<Entry>> data = DataParser.getCeData(Arrays.asList(row));
+        assertEquals(25.3f, data.get(0).get(0).getVal(), 0.01f);
+        assertEquals(55.5f, data.get(1).get(0).getVal(), 0.01f);
+        assertEquals(0f, data.get(2).get(0).getVal(), 0f);
+        assertEquals(0f, data.get(3).get(0).getVal(), 0f);
     }
 
     private static boolean holds(List<? extends Entry> values, float value) {

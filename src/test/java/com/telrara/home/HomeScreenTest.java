@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** The home screen measures on open and on a pull down, shows the three results and writes the day's report. */
@@ -149,6 +152,25 @@ public class HomeScreenTest {
         path.getPath(100, 10, 0);
         path.getPath(100, 10, 0);
         assertEquals(MeasureUtil.getWidthSize(160), path.getWidth(), 0.01f);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void textDrawnWithAPaintIsAsLargeAsATextViewsOnADenseScreen() throws Exception {
+        // the sizes are measured once per run: measure this screen, and let the next test measure its own
+        Field measured = MeasureUtil.class.getDeclaredField("init");
+        measured.setAccessible(true);
+        measured.setBoolean(null, false);
+        try {
+            MeasureUtil.init(RuntimeEnvironment.getApplication());
+            TextView text = new TextView(RuntimeEnvironment.getApplication());
+            MeasureUtil.setTextSize(text, 20);
+            Paint paint = new Paint();
+            MeasureUtil.setTextSize(paint, 20);
+            assertEquals(text.getTextSize(), paint.getTextSize(), 0.01f);
+        } finally {
+            measured.setBoolean(null, false);
+        }
     }
 
     /** Drags the content down past the header and lets go, as a finger does. */

@@ -15,6 +15,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.telrara.Looping;
 import com.telrara.R;
 import com.telrara.TelraRaApplication;
+import com.telrara.data.dao.QueryFactory;
 import com.telrara.data.dao.SkinBean;
 import com.telrara.module.home.HomePage;
 import com.telrara.skintest.SkinDetailPage;
@@ -124,6 +125,19 @@ public class SkinHistoryTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aMonthsChartEndsWithItsLastDay() {
+        TelraRaApplication.userInfo.setUuid("1001");
+        store(new Date(124, 6, 31, 12, 0), 3393, null, null); // 31 July 2024
+        store(new Date(124, 2, 1, 12, 0), 3054, null, null); // 1 March 2024
+        float forehead = PigUtil.getFhp(3393);
+        assertEquals(forehead, QueryFactory.queryByMouth(QueryFactory.SKIN, new Date(124, 6, 1)).get(0).get(10).getVal(), 0.01f);
+        // the month until now, on its last day
+        assertEquals(forehead, QueryFactory.queryByTheMouth(QueryFactory.SKIN, new Date(124, 6, 31, 18, 0)).get(0).get(10).getVal(), 0.01f);
+        // February's last point holds none of March
+        assertEquals(0f, QueryFactory.queryByMouth(QueryFactory.SKIN, new Date(124, 1, 1)).get(0).get(10).getVal(), 0f);
     }
 
     private static void store(Date time, Integer forehead, Integer nose, Integer body) {

@@ -193,7 +193,7 @@ public class CeBeanDao extends AbstractDao<CeBean, Long> {
 		Date date = null;
 
 		final Cursor cursor = db.rawQuery(sql, null);
-		if (cursor != null && cursor.getCount() > 0) {
+		if (cursor != null) {
 			if (cursor.moveToFirst())
 				time = cursor.getLong(0);
 			cursor.close();

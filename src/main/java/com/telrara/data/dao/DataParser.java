@@ -208,12 +208,11 @@ public class DataParser {
 		List<Entry> entry4= new ArrayList<Entry>(dayNum);
 		
 		for (int i=0;i<dayNum;i++){
-			// The getters return Integer, so a null reading throws NullPointerException on
-			// unboxing.
-			entry1.add( new Entry(DataParser.getTempHum(cebeanList.get(i).getTemp()), i));
-			entry2.add( new Entry(DataParser.getTempHum(cebeanList.get(i).getHum()), i));
-			entry3.add( new Entry(DataParser.getUVI(cebeanList.get(i).getUvi()), i));
-			entry4.add( new Entry(DataParser.getMAG(cebeanList.get(i).getEmr()), i));			
+			// The getters return Integer; a null reading counts as 0, as in QueryFactory.
+			entry1.add( new Entry(DataParser.getTempHum(QueryFactory.getValue(cebeanList.get(i).getTemp())), i));
+			entry2.add( new Entry(DataParser.getTempHum(QueryFactory.getValue(cebeanList.get(i).getHum())), i));
+			entry3.add( new Entry(DataParser.getUVI(QueryFactory.getValue(cebeanList.get(i).getUvi())), i));
+			entry4.add( new Entry(DataParser.getMAG(QueryFactory.getValue(cebeanList.get(i).getEmr())), i));			
 		}
 		
 		tempList.add(entry1);
@@ -276,10 +275,10 @@ public class DataParser {
 		List<Entry> entry4= new ArrayList<Entry>(dayNum);
 		
 		for (int i=0;i<dayNum;i++){
-			entry1.add( new Entry(getFHP(cebeanList.get(i).getNose()), i));
-			entry2.add( new Entry(getFHP(cebeanList.get(i).getForehead()), i));
-			entry3.add( new Entry(getFHP(cebeanList.get(i).getFace()), i));
-			entry4.add( new Entry(getFHP(cebeanList.get(i).getBody()), i));			
+			entry1.add( new Entry(getFHP(QueryFactory.getValue(cebeanList.get(i).getNose())), i));
+			entry2.add( new Entry(getFHP(QueryFactory.getValue(cebeanList.get(i).getForehead())), i));
+			entry3.add( new Entry(getFHP(QueryFactory.getValue(cebeanList.get(i).getFace())), i));
+			entry4.add( new Entry(getFHP(QueryFactory.getValue(cebeanList.get(i).getBody())), i));			
 		}
 		
 		tempList.add(entry1);

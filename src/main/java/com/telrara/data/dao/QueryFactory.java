@@ -255,7 +255,7 @@ public class QueryFactory {
 	/**
 	 * Null is mapped to 0 for Integer columns, under the same rule as the Long overload.
 	 */
-	private static int getValue(Integer intVal){
+	static int getValue(Integer intVal){
 		return intVal==null?0:intVal;
 	}
 	/**
@@ -509,6 +509,8 @@ public class QueryFactory {
 		}else{
 			 date=new Date(checkTime.getYear(), checkTime.getMonth()+1, 1);
 		}
+		// The last bucket ends at the 1st of the next month.
+		final long end=date.getTime();
 		date=new Date(checkTime.getYear(), checkTime.getMonth(),1);
 		
 		
@@ -518,8 +520,8 @@ public class QueryFactory {
 		
 		
 		long tempVar=date.getTime();
-		// The first 3-day bucket starts 3 days before the 1st. The 11 buckets then reach 30 days
-		// past the 1st, and the final bucket ends on the 31st.
+		// The first 3-day bucket starts 3 days before the 1st. The first 10 buckets then reach the
+		// 28th, and the final bucket runs from the 28th to the end of the month.
 		tempVar-=time_per;
 		List<List<Entry>> list=new ArrayList<List<Entry>>(4);
 		if(type==CE){
@@ -528,7 +530,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<11;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
+				String sql=createSql1(type, tempVar+i*time_per+"", (i==10?end:tempVar+(i+1)*time_per)+"");
 				Log.e("SQL",sql+"");
 				CeBean bean=queryCeBean(sql);
 				Log.e("RESULT",bean+"");
@@ -557,7 +559,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<11;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
+				String sql=createSql1(type, tempVar+i*time_per+"", (i==10?end:tempVar+(i+1)*time_per)+"");
 				SkinBean bean=querySkinBean(sql);
 				if(bean!=null){
 					int value=getValue(bean.getForehead());
@@ -613,6 +615,7 @@ public class QueryFactory {
 		}else{
 			 date=new Date(checkTime.getYear(), checkTime.getMonth()+1, 1);
 		}
+		final long end=date.getTime();
 		date=new Date(checkTime.getYear(), checkTime.getMonth(),1);
 		final long time_per=3*24*60*60*1000;
 		long tempVar=date.getTime();
@@ -624,7 +627,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<DAY_DATA;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
+				String sql=createSql1(type, tempVar+i*time_per+"", (i==10?end:tempVar+(i+1)*time_per)+"");
 				Log.e("SQL",sql+"");
 				CeBean bean=queryCeBean(sql);
 				Log.e("RESULT",bean+"");
@@ -653,7 +656,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<DAY_DATA;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
+				String sql=createSql1(type, tempVar+i*time_per+"", (i==10?end:tempVar+(i+1)*time_per)+"");
 				SkinBean bean=querySkinBean(sql);
 				if(bean!=null){
 					int value=getValue(bean.getForehead());
