@@ -96,6 +96,13 @@ abstract class DeviceTestBase implements TelraRaApplication.OnBluetoothWriteRead
         assertTrue(done.getAsBoolean());
     }
 
+    /** Waits out the turn of a half hour when it is near: history times count back from the last one. */
+    static void inOneHalfHour() throws InterruptedException {
+        long toNextHalfHour = 30 * 60 * 1000 - System.currentTimeMillis() % (30 * 60 * 1000);
+        if (toNextHalfHour < 20000) // both reads must fall in the same half hour
+            Thread.sleep(toNextHalfHour + 500);
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

@@ -78,9 +78,7 @@ public class HistoryTest extends DeviceTestBase {
 
     @Test
     public void aRecordAlreadyStoredIsNotStoredAgain() throws InterruptedException {
-        long toNextHalfHour = HALF_HOUR - System.currentTimeMillis() % HALF_HOUR;
-        if (toNextHalfHour < 20000) // both reads must fall in the same half hour
-            Thread.sleep(toNextHalfHour + 500);
+        inOneHalfHour();
         // three records: the end mark comes second in a notification
         DeviceStandIn pig = pigWith(R[0], R[1], R[2]);
         connect(MAC);
@@ -98,9 +96,7 @@ public class HistoryTest extends DeviceTestBase {
 
     @Test
     public void aReadCutShortByALostLinkIsReadAgainWithTheSameTimes() throws InterruptedException {
-        long toNextHalfHour = HALF_HOUR - System.currentTimeMillis() % HALF_HOUR;
-        if (toNextHalfHour < 20000) // both reads must fall in the same half hour
-            Thread.sleep(toNextHalfHour + 500);
+        inOneHalfHour();
         dropOnHistory = pigWith(R);
         connect(MAC);
         assertEquals(2, rows(1).size());

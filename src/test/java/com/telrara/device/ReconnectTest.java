@@ -23,7 +23,8 @@ public class ReconnectTest extends DeviceTestBase {
     static final String MAC = "C4:BE:84:00:00:51";
 
     @Test
-    public void theScanScreenOpenedWhileConnectedDisconnectsAndTheNextConnectionWorksLikeTheFirst() {
+    public void theScanScreenOpenedWhileConnectedDisconnectsAndTheNextConnectionWorksLikeTheFirst() throws InterruptedException {
+        inOneHalfHour();
         server.addDevice(MAC, "P-0051");
         app.getSharedPreferences("telrara", 0).edit().putString("address", MAC).commit();
         DeviceStandIn pig = new DeviceStandIn("piggy-51", MAC);
