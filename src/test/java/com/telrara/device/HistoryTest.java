@@ -53,13 +53,7 @@ public class HistoryTest extends DeviceTestBase {
         connect(MAC);
         until(() -> rows(1).size() == 4);
         idle(500);
-        List<CeBean> rows = rows(1);
-        assertEquals(4, rows.size());
-        for (int i = 0; i < 4; i++) {
-            assertRecord(R[i], rows.get(i));
-            if (i > 0)
-                assertEquals(HALF_HOUR, rows.get(i - 1).getTime().getTime() - rows.get(i).getTime().getTime());
-        }
+        List<CeBean> rows = fourRecordsHalfAnHourApart();
         long newest = rows.get(0).getTime().getTime();
         assertEquals(0, newest % 60000);
         assertEquals(true, newest <= before && before - newest < HALF_HOUR + 60000);
@@ -103,6 +97,11 @@ public class HistoryTest extends DeviceTestBase {
         connect(MAC);
         until(() -> rows(1).size() >= 4);
         idle(500);
+        fourRecordsHalfAnHourApart();
+    }
+
+    /** The stored history: R's four records, newest first, half an hour apart. */
+    private static List<CeBean> fourRecordsHalfAnHourApart() {
         List<CeBean> rows = rows(1);
         assertEquals(4, rows.size());
         for (int i = 0; i < 4; i++) {
@@ -110,5 +109,6 @@ public class HistoryTest extends DeviceTestBase {
             if (i > 0)
                 assertEquals(HALF_HOUR, rows.get(i - 1).getTime().getTime() - rows.get(i).getTime().getTime());
         }
+        return rows;
     }
 }
