@@ -62,7 +62,6 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 	private static final int SENDSUCCESS= 0x449;
 	private static final int SENDERROR3 = 0x451;
 	private String address;
-	private String address2;
 	private String address5;
 	private String namearg0;
 	private String deviceId;
@@ -86,7 +85,6 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 	private int select = -1;
 	private ImageView loadImage;
 	private ArrayList<String> addressList;
-	private String isSuccess;
 	private TelraRaApplication.OnBluetoothWriteReadListener mBluetoothlistner;
     public static ScanningActivity mInstace = null;
 
