@@ -527,13 +527,13 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 	public void onPageSelected(int index) {
 		if (type == TYPE_DAY) {
 			MyViewPager adpater = (MyViewPager) pager.getAdapter();
-			Date date = (Date) adpater.getItem(index);
+			Date date = adpater.getItem(index);
 
 			DateFormat format = new DateFormat();
 			mWidgetContent.setText(format.format("yyyy年    MM月    dd日", date));
 		} else if (type == TYPE_MONTH) {
 			MyViewPager adpater = (MyViewPager) mouthPager.getAdapter();
-			Date date = (Date) adpater.getItem(index);
+			Date date = adpater.getItem(index);
 			int year = date.getYear();
 			int mouth = date.getMonth();
 			String text = (year + 1900) + "年    " + (mouth + 1) + "月";
@@ -541,7 +541,7 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 			
 		} else if (type == TYPE_WEEK) {
 			MyViewPager adpater = (MyViewPager) weekPager.getAdapter();
-			Date date = (Date) adpater.getItem(index);
+			Date date = adpater.getItem(index);
 			long time = date.getTime();
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(time);
@@ -556,7 +556,7 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 		} else if (type == TYPE_YEAR) {
 
 			MyViewPager adpater = (MyViewPager) yearPager.getAdapter();
-			Date date = (Date) adpater.getItem(index);
+			Date date = adpater.getItem(index);
 			mWidgetContent.setText((date.getYear() + 1900) + "年");
 		}
 

@@ -406,7 +406,7 @@ public class LeftSlidingMenuFragment extends Fragment implements
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			// 21点前不计入当天的报告
 			if (hour < 21) {
-				ReportBean reportBean = (ReportBean) TelraRaApplication.getInstance().getReportList().get(0);
+				ReportBean reportBean = TelraRaApplication.getInstance().getReportList().get(0);
 				Date da = reportBean.getTime();
 				int yearSql = da.getYear() + 1900;// getYear()是从1900年开始计算的！
 				int monthSql = da.getMonth();// 从0开始！比正常的少一个月！
@@ -418,7 +418,7 @@ public class LeftSlidingMenuFragment extends Fragment implements
 			}
 
 			for (int i = 0; i < TelraRaApplication.getInstance().getReportList().size(); i++) {
-				if (((ReportBean) TelraRaApplication.getInstance().getReportList().get(i))
+				if (TelraRaApplication.getInstance().getReportList().get(i)
 						.getFlag() == 0) {
 					readFlag = false;
 					break;

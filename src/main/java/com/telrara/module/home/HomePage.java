@@ -554,7 +554,7 @@ public class HomePage  extends SlidingFragmentActivity
 		MeasureUtil.loadWidthHeight(view, 0, R.dimen.env_asse_content_section_height);
 		mContent = (PullToRefreshLinearLayout) view;
 		mContent.setOnRefreshListener(this);
-		LinearLayout linear = (LinearLayout)mContent.getRefreshableView();
+		LinearLayout linear = mContent.getRefreshableView();
 		linear.setOrientation(LinearLayout.VERTICAL);
 		View.inflate(this, R.layout.block_env_asse_main, linear);
 		/*读取各测试数值并填入相应栏位*/

@@ -148,7 +148,7 @@ public class UviPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
         yearPager = (ViewPager) view.findViewById(R.id.page_env_result_viewpager_year);
         mWidgetDate = (RadioGroup) view.findViewById(R.id.page_env_result_widgetDate);
         mWidgetDate.setOnCheckedChangeListener(this);
-        mWidgetDirection = (View) view.findViewById(R.id.page_env_result_widgetDirection);
+        mWidgetDirection = view.findViewById(R.id.page_env_result_widgetDirection);
         mScrollview = (ScrollView) view.findViewById(R.id.page_env_result_scroll);
         mTips = (TextView) view.findViewById(R.id.page_env_result_tips);
         mWebView = (MyWebView) view.findViewById(R.id.page_env_result_web);
