@@ -121,9 +121,9 @@ public class TelraRaApplication extends Application {
 			// 09:30.
 			Date date = new Date(startTime - INTERVAL * times);
 			CeBean tempBean = getCeBeanDao().querySingle(
-					QueryFactory.createSQl111(date.getTime(), 1));
-			// The existing row with that time and type 1 is looked up first, so history that has
-			// already been stored is not inserted twice when the device is read again. The avg()
+					QueryFactory.createSQl111(date.getTime(), QueryFactory.TYPE_HISTORY));
+			// The existing row with that time and TYPE_HISTORY is looked up first, so history that
+			// has already been stored is not inserted twice when the device is read again. The avg()
 			// query always gives one row; its TYPE is null when no row matched.
 			if (tempBean == null || tempBean.getType() == null) {
 				CeBean ceBean = new CeBean();
@@ -131,7 +131,7 @@ public class TelraRaApplication extends Application {
 				ceBean.setHum(saves[1]);
 				ceBean.setUvi(saves[2]);
 				ceBean.setEmr(saves[3]);
-				ceBean.setType(1);// 表示是历史数据
+				ceBean.setType(QueryFactory.TYPE_HISTORY);// 表示是历史数据
 				ceBean.setTime(date);
 				ceBean.setUuid(userInfo.getUuid());
 
@@ -158,14 +158,14 @@ public class TelraRaApplication extends Application {
 
 				Date date2 = new Date(startTime - INTERVAL * times);
 				CeBean tempBean2 = getCeBeanDao().querySingle(
-						QueryFactory.createSQl111(date2.getTime(), 1));
+						QueryFactory.createSQl111(date2.getTime(), QueryFactory.TYPE_HISTORY));
 				if (tempBean2 == null || tempBean2.getType() == null) {
 					CeBean ceBean2 = new CeBean();
 					ceBean2.setTemp(saves[4]);
 					ceBean2.setHum(saves[5]);
 					ceBean2.setUvi(saves[6]);
 					ceBean2.setEmr(saves[7]);
-					ceBean2.setType(1);
+					ceBean2.setType(QueryFactory.TYPE_HISTORY);
 					ceBean2.setTime(date2);
 					ceBean2.setUuid(userInfo.getUuid());
 					getCeBeanDao().insert(ceBean2);
@@ -203,7 +203,7 @@ public class TelraRaApplication extends Application {
 		// 设置类型
 		ceBean.setBeanType(type);
 		// 设置类型
-		ceBean.setType(0);
+		ceBean.setType(QueryFactory.TYPE_NORMAL);
 		// 设置所属人
 		ceBean.setUuid("" + userInfo.getUuid());
 		// 设置开始次数
@@ -796,7 +796,7 @@ public class TelraRaApplication extends Application {
 		// cleared ceBean. A default TYPE_CE_ALL row is then started, so setters never see null.
 		if (ceBean == null) {
 			ceBean = new CeBean();
-			ceBean.setType(0);
+			ceBean.setType(QueryFactory.TYPE_NORMAL);
 			ceBean.setUuid(userInfo.getUuid());
 			ceBean.setBeanType(TYPE_CE_ALL);
 		}

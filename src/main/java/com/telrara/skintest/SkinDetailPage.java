@@ -198,14 +198,14 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 				R.color.transparent));
 		mChart.setDrawYValues(false);
 
-		mChart.getPaint(4).setColor(
+		mChart.getPaint(SmartBarLineChartBase.PAINT_GRID_BACKGROUND).setColor(
 				getResources().getColor(R.color.transparent));
-		mChart.getPaint(6).setColor(
+		mChart.getPaint(SmartBarLineChartBase.PAINT_XLABEL).setColor(
 				getResources().getColor(R.color.white));
-		mChart.getPaint(5).setColor(
+		mChart.getPaint(SmartBarLineChartBase.PAINT_YLABEL).setColor(
 				getResources().getColor(R.color.white));
 
-		Paint paint = mChart.getPaint(3);
+		Paint paint = mChart.getPaint(SmartBarLineChartBase.PAINT_GRID);
 		paint.setColor(0xAAFFFFFF);
 		float dp = com.github.mikephil.charting.utils.Utils
 				.convertDpToPixel(4);
@@ -398,7 +398,7 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 		// The earliest stored date, at its midnight, sets the first page of every pager. The day
 		// page index is counted in whole days from this date.
 		startDate = TelraRaApplication.getSkinBeanDao().queryMinDate(
-				QueryFactory.createSqlMin(TYPE_YEAR));
+				QueryFactory.createSqlMin(QueryFactory.SKIN));
 		startDate = new Date(startDate.getYear(), startDate.getMonth(), startDate.getDate());
 		endDate = new Date();
 

@@ -602,7 +602,7 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 	@Override
 	public void onRead(int characteristicId, Object object) {
 		switch (characteristicId) {
-		case 4:
+		case TelraRaApplication.TYPE_FHP:
 			handleSkinData(object);
 			break;
 

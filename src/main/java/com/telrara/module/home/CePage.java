@@ -142,7 +142,7 @@ public class CePage extends FragmentActivity implements AdapterView.OnItemClickL
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			Date min = TelraRaApplication.getCeBeanDao().queryMinDate(QueryFactory.createSqlMin(1));
+			Date min = TelraRaApplication.getCeBeanDao().queryMinDate(QueryFactory.createSqlMin(QueryFactory.CE));
 			// The pagers count calendar days and weeks, so they start at that day's midnight.
 			min = new Date(min.getYear(), min.getMonth(), min.getDate());
 			
@@ -177,7 +177,7 @@ public class CePage extends FragmentActivity implements AdapterView.OnItemClickL
 		// Only writes to the device while connected; the value 3 matches the operate code onRead
 		// accepts.
 		if(TelraRaApplication.getInstance().isConnect()){
-			TelraRaApplication.writeCeFirst(3);
+			TelraRaApplication.writeCeFirst(TelraRaApplication.TYPE_CE_OTHER);
 		}
 		
 		if(fragment != null){
@@ -264,8 +264,8 @@ public class CePage extends FragmentActivity implements AdapterView.OnItemClickL
 	
 	@Override
 	public void onRead(int operate, Object object) {
-		// Takes only operate code 3 with a non-null payload; other reads leave ceBean unchanged.
-		if(operate == 3 && null != object){
+		// Takes only TYPE_CE_OTHER reads with a non-null payload; other reads leave ceBean unchanged.
+		if(operate == TelraRaApplication.TYPE_CE_OTHER && null != object){
 			CeBean cb = (CeBean)object;
 			ceBean = cb;
 			// Each page shows the new reading and loads the tips for its level.

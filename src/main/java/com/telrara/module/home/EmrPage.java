@@ -82,13 +82,13 @@ public class EmrPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
 
 		mChart.setDrawYValues(false);
 		// Paint 4 is made transparent and paints 5 and 6 white.
-		mChart.getPaint(4).setColor(
+		mChart.getPaint(SmartBarLineChartBase.PAINT_GRID_BACKGROUND).setColor(
 				getResources().getColor(R.color.transparent));
-		mChart.getPaint(6).setColor(getResources().getColor(R.color.white));
-		mChart.getPaint(5).setColor(getResources().getColor(R.color.white));
+		mChart.getPaint(SmartBarLineChartBase.PAINT_XLABEL).setColor(getResources().getColor(R.color.white));
+		mChart.getPaint(SmartBarLineChartBase.PAINT_YLABEL).setColor(getResources().getColor(R.color.white));
 
 		// 内部线条
-		Paint paint2 = mChart.getPaint(3);
+		Paint paint2 = mChart.getPaint(SmartBarLineChartBase.PAINT_GRID);
 		paint2.setColor(0xaaffffff);
 		float dimen = Utils.convertDpToPixel(4f);
 		// Inner grid lines are dashed, 4 dp drawn and 4 dp gap.

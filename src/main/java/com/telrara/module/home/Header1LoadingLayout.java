@@ -86,7 +86,7 @@ public class Header1LoadingLayout extends LoadingLayout {
 		if (mHeaderContainer != null) {
 			// The header height changes with BATTERY_LEVEL. At or below 2.1 it is the bottom row
 			// plus the top row; above it, the top row is hidden and only the bottom row counts.
-			if(Constant.BATTERY_LEVEL <= 2.1f){
+			if(Constant.BATTERY_LEVEL <= Constant.BATTERY_LEVEL_WARNING){
 				topLinear.setVisibility(View.VISIBLE);
 				size = bottomLinear.getHeight() + topLinear.getHeight();
 			}else{

@@ -740,7 +740,7 @@ public class HomePage  extends SlidingFragmentActivity
 		// The return value reports whether a device was connected. Callers here ignore it.
 		boolean ispass = TelraRaApplication.getInstance().isConnect();
 		if(ispass)
-			TelraRaApplication.writeCeFirst(2);
+			TelraRaApplication.writeCeFirst(TelraRaApplication.TYPE_CE_ALL);
 		else{
 			restartScanBLE();
 		}
@@ -1390,9 +1390,9 @@ public class HomePage  extends SlidingFragmentActivity
 	public void onRead(int type, Object object)
 	{
 		object1 = object;
-		// Readings of type 2 or 3 are stored as the day's report. object1 keeps the last payload
-		// of any type for other classes to read.
-		if (type == 2 || type == 3){
+		// TYPE_CE_ALL and TYPE_CE_OTHER readings are stored as the day's report. object1 keeps the
+		// last payload of any type for other classes to read.
+		if (type == TelraRaApplication.TYPE_CE_ALL || type == TelraRaApplication.TYPE_CE_OTHER){
 			// 补数值到相应栏位
 			saveData((CeBean) object);
 			System.out.println("???????MMMMMMMMMMMMMMMMM???????????"+object);

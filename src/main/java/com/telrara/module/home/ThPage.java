@@ -178,10 +178,10 @@ public class ThPage extends AbsFragment implements OnCheckedChangeListener,OnCli
 		// uses {0,40,10}.
 		mChart.setYLabelBase(new float[]{0,100,20});
 		mChart.setBackgroundColor(getResources().getColor(R.color.transparent));
-		mChart.getPaint(4).setColor(getResources().getColor(R.color.transparent));
-		mChart.getPaint(6).setColor(getResources().getColor(R.color.white));
-		mChart.getPaint(5).setColor(getResources().getColor(R.color.white));
-		Paint pt = mChart.getPaint(3);
+		mChart.getPaint(SmartBarLineChartBase.PAINT_GRID_BACKGROUND).setColor(getResources().getColor(R.color.transparent));
+		mChart.getPaint(SmartBarLineChartBase.PAINT_XLABEL).setColor(getResources().getColor(R.color.white));
+		mChart.getPaint(SmartBarLineChartBase.PAINT_YLABEL).setColor(getResources().getColor(R.color.white));
+		Paint pt = mChart.getPaint(SmartBarLineChartBase.PAINT_GRID);
 		// Subtracting 0x55000000 lowers the alpha of white from 0xFF to 0xAA, which gives
 		// 0xAAFFFFFF, a see-through grid line.
 		pt.setColor(0xffFFFFFF - 0x55000000);
@@ -594,10 +594,10 @@ public class ThPage extends AbsFragment implements OnCheckedChangeListener,OnCli
 		mChart.setBackgroundColor(getResources().getColor(R.color.transparent));
 
 		mChart.setDrawYValues(false);
-		mChart.getPaint(4).setColor(getResources().getColor(R.color.transparent));
-		mChart.getPaint(6).setColor(getResources().getColor(R.color.white));
-		mChart.getPaint(5).setColor(getResources().getColor(R.color.white));
-		Paint pt = mChart.getPaint(3);
+		mChart.getPaint(SmartBarLineChartBase.PAINT_GRID_BACKGROUND).setColor(getResources().getColor(R.color.transparent));
+		mChart.getPaint(SmartBarLineChartBase.PAINT_XLABEL).setColor(getResources().getColor(R.color.white));
+		mChart.getPaint(SmartBarLineChartBase.PAINT_YLABEL).setColor(getResources().getColor(R.color.white));
+		Paint pt = mChart.getPaint(SmartBarLineChartBase.PAINT_GRID);
 		pt.setColor(0xffFFFFFF - 0x55000000);
 		float px = Utils.convertDpToPixel(4);
 		PathEffect effects = new DashPathEffect(new float[] { px, px }, 1);

@@ -465,10 +465,10 @@ public class UviPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
         mChart.setYLabelBase(new float[]{0, 12, 2});
         mChart.setBackgroundColor(getResources().getColor(R.color.transparent));//设置背景颜色
         mChart.setDrawYValues(false);//不绘制Y值
-        mChart.getPaint(4).setColor(getResources().getColor(R.color.transparent));
-        mChart.getPaint(6).setColor(getResources().getColor(R.color.white));
-        mChart.getPaint(5).setColor(getResources().getColor(R.color.white));
-        Paint paint = mChart.getPaint(3);
+        mChart.getPaint(SmartBarLineChartBase.PAINT_GRID_BACKGROUND).setColor(getResources().getColor(R.color.transparent));
+        mChart.getPaint(SmartBarLineChartBase.PAINT_XLABEL).setColor(getResources().getColor(R.color.white));
+        mChart.getPaint(SmartBarLineChartBase.PAINT_YLABEL).setColor(getResources().getColor(R.color.white));
+        Paint paint = mChart.getPaint(SmartBarLineChartBase.PAINT_GRID);
         paint.setColor(0xAAFFFFFF);
         float dp = Utils.convertDpToPixel(4);
         // 4 dp dashes with 4 dp gaps, with the pattern shifted by 1 pixel.
