@@ -131,8 +131,7 @@ public class MyViewPager extends PagerAdapter
             // and month 3.
             int temp = tempM / 12;
             int yu = tempM % 12;
-            Date mouth = new Date(startDate.getYear() + temp, yu, 1);
-            date = mouth;
+            date = new Date(startDate.getYear() + temp, yu, 1);
         }
         else
         {

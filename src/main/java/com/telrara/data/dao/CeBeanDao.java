@@ -240,9 +240,7 @@ public class CeBeanDao extends AbstractDao<CeBean, Long> {
 
 	/** Loads current row into entity. Does not move position. */
 	private CeBean loadCurrent(Cursor cursor, boolean lock) {
-		CeBean entity = readBean(cursor, 0);
-
-		return entity;
+		return readBean(cursor, 0);
 	}
 
 	/**

@@ -887,12 +887,10 @@ public class QueryFactory {
 	}
 	
 	private static CeBean queryCeBean(String sql){
-		CeBean bean=TelraRaApplication.getCeBeanDao().querySingle(sql);
-		return bean;
+		return TelraRaApplication.getCeBeanDao().querySingle(sql);
 	}
 	private static SkinBean querySkinBean(String sql){
-		SkinBean bean=TelraRaApplication.getSkinBeanDao().querySingle(sql);
-		return bean;
+		return TelraRaApplication.getSkinBeanDao().querySingle(sql);
 	}
 	@SuppressWarnings("static-access")
 	private static String createSql1(int type,String start,String end){

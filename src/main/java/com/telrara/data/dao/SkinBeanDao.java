@@ -225,8 +225,7 @@ public class SkinBeanDao extends AbstractDao<SkinBean, Long> {
     }
     
     private SkinBean loadCurrent(Cursor cursor, boolean lock) {
-    	SkinBean entity =  readBean(cursor, 0);
-        return entity;
+    	return readBean(cursor, 0);
     }
     
     /**

@@ -104,8 +104,7 @@ public class Header1LoadingLayout extends LoadingLayout {
     protected View createLoadingView(Context context, AttributeSet attrs) {
         // Inflated without a parent, so layout params from the root of the XML are not applied
         // here.
-        View container = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_env, null);
-        return container;
+        return LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_env, null);
 
     }
 

@@ -24,14 +24,12 @@ public class PullToRefreshLinearLayout extends PullToRefreshBase<LinearLayout> {
 	@Override
 	protected LoadingLayout createHeaderLoadingLayout(Context context,
 			AttributeSet attrs) {
-		LoadingLayout result = new Header1LoadingLayout(context);
-		return result;
+		return new Header1LoadingLayout(context);
 	}
 
 	@Override
 	protected LinearLayout createRefreshableView(Context context, AttributeSet attrs) {
-		LinearLayout webView = new LinearLayout(context);
-		return webView;
+		return new LinearLayout(context);
 	}
 	
 	/**

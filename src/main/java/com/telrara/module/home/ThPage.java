@@ -88,8 +88,7 @@ public class ThPage extends AbsFragment implements OnCheckedChangeListener,OnCli
 		// worked out; getTemp and getHum must not return null or intValue throws.
 		float temp = PigUtil.getTemp(ceBean.getTemp().intValue());
 		float hum = PigUtil.getHum(ceBean.getHum().intValue());
-		int level = PigUtil.getSSDLevel(temp, hum,this);
-		level_T = level;
+		level_T = PigUtil.getSSDLevel(temp, hum,this);
 		String[] bodyFeels = PigUtil.getBodyFeel(PigUtil.getSSD(temp, hum), getActivity());
 		TextView strong = (TextView) view.findViewById(R.id.env_th_bfeel_strong_level);
 		// The string resource holds an "@" placeholder; each line puts one word from PigUtil into
@@ -391,8 +390,7 @@ public class ThPage extends AbsFragment implements OnCheckedChangeListener,OnCli
 		MeasureUtil.loadMargins(mWidgetDirection, R.dimen.widget_date_leftMargin, 0, R.dimen.widget_date_leftMargin, R.dimen.widget_date_bottomMargin);
 		MeasureUtil.loadWidthHeight(mWidgetContent, R.dimen.widget_date_center_width, 0);
 		MeasureUtil.loadWidthHeight(relative, 0, R.dimen.env_result_th_height);
-		View view2 = view.findViewById(R.id.env_th_details);
-		mDetails = view2;
+		mDetails = view.findViewById(R.id.env_th_details);
 		MeasureUtil.loadMargins(mDetails, 0, 0, R.dimen.env_result_uvi_content_padding, R.dimen.env_result_uvi_content_padding);
 		MeasureUtil.loadWidthHeight(mDetails, 0, R.dimen.env_result_th_lost_height);
 		mWebView.setOnWebClickListener(new MyWebView.OnWebClickListener() {
