@@ -63,7 +63,7 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 	private static final int SENDERROR3 = 0x451;
 	private String address;
 	private String address5;
-	private String namearg0;
+	private String deviceName;
 	private String deviceId;
 	SharedPreferences sp;
 	BluetoothGatt b;
@@ -668,12 +668,12 @@ public class ScanningActivity extends Activity implements View.OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 				String address5 = addressList.get(position);
-                namearg0 = deviceList.get(position).getName();
+                deviceName = deviceList.get(position).getName();
 					if(convertView == null){
 					convertView = getLayoutInflater().inflate(R.layout.scan_bluetooth_item, null);
 					}
 					TextView namtText = (TextView) convertView.findViewById(R.id.scan_bluetooth_item_name);
-					namtText.setText(namearg0);
+					namtText.setText(deviceName);
 				    
 					TextView addressText = (TextView)convertView.findViewById(R.id.scan_bluetooth_item_address);
 					if(address5 == null){

@@ -48,7 +48,7 @@ public class FragmentReport extends Activity implements OnClickListener,
 	private List<ReportInfo> mlistInfo = new ArrayList<ReportInfo>();
 	int[] colors = { Color.WHITE, Color.DKGRAY };
 	private int[] face = { R.drawable.face1, R.drawable.face2, R.drawable.face3 };
-	private static CeBean ceBean1 = (CeBean) HomePage.object1;
+	private static CeBean ceBean1 = (CeBean) HomePage.lastRead;
 	private CeBean ceBean = null;
 
 	@Override

@@ -95,7 +95,7 @@ public class HomePage  extends SlidingFragmentActivity
 	private BackReceiver mReceiver;
 	private SharedPreferences sp; 
 	private CeBean bean = null;
-	public static Object object1;
+	public static Object lastRead;
 	ArrayList<LocationBean> locationList;
 
 	@Override
@@ -1389,8 +1389,8 @@ public class HomePage  extends SlidingFragmentActivity
 	@Override
 	public void onRead(int type, Object object)
 	{
-		object1 = object;
-		// TYPE_CE_ALL and TYPE_CE_OTHER readings are stored as the day's report. object1 keeps the
+		lastRead = object;
+		// TYPE_CE_ALL and TYPE_CE_OTHER readings are stored as the day's report. lastRead keeps the
 		// last payload of any type for other classes to read.
 		if (type == TelraRaApplication.TYPE_CE_ALL || type == TelraRaApplication.TYPE_CE_OTHER){
 			// 补数值到相应栏位
