@@ -121,7 +121,7 @@ public class TelraRaApplication extends Application {
 			// 09:30.
 			Date date = new Date(startTime - INTERVAL * times);
 			CeBean tempBean = getCeBeanDao().querySingle(
-					QueryFactory.createSQl111(date.getTime(), QueryFactory.TYPE_HISTORY));
+					QueryFactory.createSqlAt(date.getTime(), QueryFactory.TYPE_HISTORY));
 			// The existing row with that time and TYPE_HISTORY is looked up first, so history that
 			// has already been stored is not inserted twice when the device is read again. The avg()
 			// query always gives one row; its TYPE is null when no row matched.
@@ -158,7 +158,7 @@ public class TelraRaApplication extends Application {
 
 				Date date2 = new Date(startTime - INTERVAL * times);
 				CeBean tempBean2 = getCeBeanDao().querySingle(
-						QueryFactory.createSQl111(date2.getTime(), QueryFactory.TYPE_HISTORY));
+						QueryFactory.createSqlAt(date2.getTime(), QueryFactory.TYPE_HISTORY));
 				if (tempBean2 == null || tempBean2.getType() == null) {
 					CeBean ceBean2 = new CeBean();
 					ceBean2.setTemp(saves[4]);

@@ -57,7 +57,7 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 	private int type = TYPE_DAY;
 	private ViewPager pager = null;
 	private ViewPager weekPager = null;
-	private ViewPager mouthPager = null;
+	private ViewPager monthPager = null;
 	private ViewPager yearPager = null;
 	private RadioGroup mWidgetDate = null;
 	private View mWidgetDirection = null;
@@ -324,7 +324,7 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 		
 		pager = (ViewPager) findViewById(R.id.page_env_result_viewpager_day);
 		weekPager = (ViewPager) findViewById(R.id.page_env_result_viewpager_week);
-		mouthPager = (ViewPager) findViewById(R.id.page_env_result_viewpager_mouth);
+		monthPager = (ViewPager) findViewById(R.id.page_env_result_viewpager_mouth);
 		yearPager = (ViewPager) findViewById(R.id.page_env_result_viewpager_year);
 		
 		mWidgetDate = (RadioGroup) findViewById(R.id.page_env_result_widgetDate);
@@ -433,7 +433,7 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 		if (type == TYPE_DAY) {
 			mPager = pager;
 		} else if (type == TYPE_MONTH) {
-			mPager = mouthPager;
+			mPager = monthPager;
 		} else if (type == TYPE_WEEK) {
 			mPager = weekPager;
 		} else if (type == TYPE_YEAR) {
@@ -496,7 +496,7 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 			if(week != null){
 				week.refresh(checks);
 			}
-			MyViewPager mounth = (MyViewPager) mouthPager.getAdapter();
+			MyViewPager mounth = (MyViewPager) monthPager.getAdapter();
 			if(mounth != null){
 				mounth.refresh(checks);
 			}
@@ -532,11 +532,11 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 			DateFormat format = new DateFormat();
 			mWidgetContent.setText(format.format("yyyy年    MM月    dd日", date));
 		} else if (type == TYPE_MONTH) {
-			MyViewPager adpater = (MyViewPager) mouthPager.getAdapter();
+			MyViewPager adpater = (MyViewPager) monthPager.getAdapter();
 			Date date = adpater.getItem(index);
 			int year = date.getYear();
-			int mouth = date.getMonth();
-			String text = (year + 1900) + "年    " + (mouth + 1) + "月";
+			int month = date.getMonth();
+			String text = (year + 1900) + "年    " + (month + 1) + "月";
 			mWidgetContent.setText(text);
 			
 		} else if (type == TYPE_WEEK) {
@@ -571,7 +571,7 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 
 				Utils.setVisiable(pager, View.VISIBLE);
 				Utils.setVisiable(weekPager, View.GONE);
-				Utils.setVisiable(mouthPager, View.GONE);
+				Utils.setVisiable(monthPager, View.GONE);
 				Utils.setVisiable(yearPager, View.GONE);
 
 				// isDay and the per-type isWeek, isMonth and isYear flags ensure each adapter is
@@ -625,7 +625,7 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 				Utils.setVisiable(weekPager, View.VISIBLE);
 
 				Utils.setVisiable(pager, View.GONE);
-				Utils.setVisiable(mouthPager, View.GONE);
+				Utils.setVisiable(monthPager, View.GONE);
 				Utils.setVisiable(yearPager, View.GONE);
 				if (isWeek) {
 					isWeek = false;
@@ -661,18 +661,18 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 				break;
 			case R.id.widget_date_month:
 
-				Utils.setVisiable(mouthPager, View.VISIBLE);
+				Utils.setVisiable(monthPager, View.VISIBLE);
 
 				Utils.setVisiable(weekPager, View.GONE);
 				Utils.setVisiable(pager, View.GONE);
 				Utils.setVisiable(yearPager, View.GONE);
 				if (isMonth) {
 					isMonth = false;
-					mouthPager.setAdapter(new MyViewPager(startDate, endDate,
+					monthPager.setAdapter(new MyViewPager(startDate, endDate,
 							TYPE_MONTH, 3, SkinDetailPage.this,
 							SkinDetailPage.this));
 
-					mouthPager.setCurrentItem(mouthPager.getAdapter().getCount()-1);
+					monthPager.setCurrentItem(monthPager.getAdapter().getCount()-1);
 					
 					handler.postDelayed(new Runnable() {
 						
@@ -683,27 +683,27 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 							for (int i = 0; i < 5; i++) {
 								views.add(getChart(inflater));
 							}
-							MyViewPager aadapter = (MyViewPager) mouthPager
+							MyViewPager aadapter = (MyViewPager) monthPager
 									.getAdapter();
 							aadapter.refresh(views);
 							aadapter.refresh(
 									checks);
-							aadapter.refresh(mouthPager.getCurrentItem());
-							mouthPager.setOnPageChangeListener(SkinDetailPage.this);
+							aadapter.refresh(monthPager.getCurrentItem());
+							monthPager.setOnPageChangeListener(SkinDetailPage.this);
 						}
 					}, 100);
 					
 				}
 				
 				type = TYPE_MONTH;
-				onPageSelected(mouthPager.getCurrentItem());
+				onPageSelected(monthPager.getCurrentItem());
 				break;
 			case R.id.widget_date_year:
 
 				Utils.setVisiable(yearPager, View.VISIBLE);
 
 				Utils.setVisiable(weekPager, View.GONE);
-				Utils.setVisiable(mouthPager, View.GONE);
+				Utils.setVisiable(monthPager, View.GONE);
 				Utils.setVisiable(pager, View.GONE);
 				if (isYear) {
 					isYear = false;
@@ -826,7 +826,7 @@ public class SkinDetailPage extends Activity implements View.OnClickListener,
 					
 					
 					Calendar dar = Calendar.getInstance();
-					dar.setTime(((MyViewPager) mouthPager.getAdapter())
+					dar.setTime(((MyViewPager) monthPager.getAdapter())
 							.getItem(view.getId()));
 					// The actual month length becomes the last x label, for example 28 or 29 for
 					// February.

@@ -132,7 +132,7 @@ public class AsyncImageLoader
                 }
                 else if (datetype == TYPE_MONTH)
                 {
-                    entrys = QueryFactory.queryByMouth(datatype, date);
+                    entrys = QueryFactory.queryByMonth(datatype, date);
                 }
                 else
                 {
@@ -211,7 +211,7 @@ public class AsyncImageLoader
                 }
                 else if (datetype == TYPE_MONTH)
                 {
-                    entrys = QueryFactory.queryByTheMouth(datatyeFINAL, date);
+                    entrys = QueryFactory.queryByTheMonth(datatyeFINAL, date);
                 }
                 else
                 {

@@ -133,11 +133,11 @@ public class SkinHistoryTest {
         store(new Date(124, 6, 31, 12, 0), 3393, null, null); // 31 July 2024
         store(new Date(124, 2, 1, 12, 0), 3054, null, null); // 1 March 2024
         float forehead = PigUtil.getFhp(3393);
-        assertEquals(forehead, QueryFactory.queryByMouth(QueryFactory.SKIN, new Date(124, 6, 1)).get(0).get(10).getVal(), 0.01f);
+        assertEquals(forehead, QueryFactory.queryByMonth(QueryFactory.SKIN, new Date(124, 6, 1)).get(0).get(10).getVal(), 0.01f);
         // the month until now, on its last day
-        assertEquals(forehead, QueryFactory.queryByTheMouth(QueryFactory.SKIN, new Date(124, 6, 31, 18, 0)).get(0).get(10).getVal(), 0.01f);
+        assertEquals(forehead, QueryFactory.queryByTheMonth(QueryFactory.SKIN, new Date(124, 6, 31, 18, 0)).get(0).get(10).getVal(), 0.01f);
         // February's last point holds none of March
-        assertEquals(0f, QueryFactory.queryByMouth(QueryFactory.SKIN, new Date(124, 1, 1)).get(0).get(10).getVal(), 0f);
+        assertEquals(0f, QueryFactory.queryByMonth(QueryFactory.SKIN, new Date(124, 1, 1)).get(0).get(10).getVal(), 0f);
     }
 
     private static void store(Date time, Integer forehead, Integer nose, Integer body) {

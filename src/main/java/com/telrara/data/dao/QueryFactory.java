@@ -25,7 +25,7 @@ public class QueryFactory {
 	public static final Float NO_DATA=0.0f;
 	public final static int DAY=17;
 	public final static int WEEK=18;
-	public final static int MOUTH=19;
+	public final static int MONTH=19;
 	public final static int YEAR=20;
 	
 	//HISRORY
@@ -103,7 +103,7 @@ public class QueryFactory {
 			// There are 13 buckets of 2 hours: one before midnight plus 12 covering the day. The x
 			// index of every entry equals its bucket number.
 			for(int i=0;i<13;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
+				String sql=createSqlBetween(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
 				CeBean bean=queryCeBean(sql);
 				if(bean!=null){
 					temps.add(new Entry(PigUtil.getTemp(getValue(bean.getTemp())), i));
@@ -133,7 +133,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<13;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
+				String sql=createSqlBetween(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
 				SkinBean bean=querySkinBean(sql);
 				if(bean!=null){
 					int value=getValue(bean.getForehead());
@@ -189,7 +189,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<DAY_DATA;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
+				String sql=createSqlBetween(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
 				CeBean bean=queryCeBean(sql);
 				if(bean!=null){
 					temps.add(new Entry(PigUtil.getTemp(getValue(bean.getTemp())), i));
@@ -216,7 +216,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<DAY_DATA;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
+				String sql=createSqlBetween(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
 				SkinBean bean=querySkinBean(sql);
 				if(bean!=null){
 					int value=getValue(bean.getForehead());
@@ -320,7 +320,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<DAY_DATA;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
+				String sql=createSqlBetween(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
 				Log.e("SQL",sql+"");
 				CeBean bean=queryCeBean(sql);
 				Log.e("RESULT",bean+"");
@@ -349,7 +349,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<DAY_DATA;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
+				String sql=createSqlBetween(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
 				SkinBean bean=querySkinBean(sql);
 				if(bean!=null){
 					int value=getValue(bean.getForehead());
@@ -396,7 +396,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<DAY_DATA;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
+				String sql=createSqlBetween(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
 				Log.e("SQL",sql+"");
 				CeBean bean=queryCeBean(sql);
 				Log.e("RESULT",bean+"");
@@ -425,7 +425,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<DAY_DATA;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
+				String sql=createSqlBetween(type, tempVar+i*time_per+"", tempVar+(i+1)*time_per+"");
 				SkinBean bean=querySkinBean(sql);
 				if(bean!=null){
 					int value=getValue(bean.getForehead());
@@ -457,9 +457,9 @@ public class QueryFactory {
 	 * @param checkTime
 	 * @return
 	 */
-	public static List<List<Entry>> queryByMouths(int type,Date checkTime){
+	public static List<List<Entry>> queryByMonths(int type,Date checkTime){
 		
-		int mouth=checkTime.getMonth();
+		int month=checkTime.getMonth();
 		int DAY_DATA=5;
 		List<List<Entry>> list=new ArrayList<List<Entry>>(4);
 		List<Entry> temps=new ArrayList<Entry>();
@@ -473,14 +473,14 @@ public class QueryFactory {
 			Date checkTime1;
 			// Months past December wrap into the next year. Example: starting in November (10),
 			// i=2 gives (10+2)%12 = 0, which is January of year+1.
-			if(mouth+i>=12){
-				checkTime1=new Date(checkTime.getYear()+1,(mouth+i)%12,1);
-				next= queryByMouth(type, checkTime1);
+			if(month+i>=12){
+				checkTime1=new Date(checkTime.getYear()+1,(month+i)%12,1);
+				next= queryByMonth(type, checkTime1);
 			}else{
-				// The 1st of the month is passed so queryByMouth starts from that month's first
+				// The 1st of the month is passed so queryByMonth starts from that month's first
 				// day.
 				checkTime1=new Date(checkTime.getYear(), checkTime.getMonth()+i,1);
-				next= queryByMouth(type, checkTime1);
+				next= queryByMonth(type, checkTime1);
 			}
 			temps.addAll(next.get(0));
 			hums.addAll(next.get(1));
@@ -502,7 +502,7 @@ public class QueryFactory {
 	 * @param checkTime
 	 * @return
 	 */
-	public static List<List<Entry>> queryByMouth(int type,Date checkTime){
+	public static List<List<Entry>> queryByMonth(int type,Date checkTime){
 		Date date;
 		if(checkTime.getMonth()==11){
 			 date=new Date(checkTime.getYear()+1,0,1);
@@ -530,7 +530,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<11;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", (i==10?end:tempVar+(i+1)*time_per)+"");
+				String sql=createSqlBetween(type, tempVar+i*time_per+"", (i==10?end:tempVar+(i+1)*time_per)+"");
 				Log.e("SQL",sql+"");
 				CeBean bean=queryCeBean(sql);
 				Log.e("RESULT",bean+"");
@@ -559,7 +559,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<11;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", (i==10?end:tempVar+(i+1)*time_per)+"");
+				String sql=createSqlBetween(type, tempVar+i*time_per+"", (i==10?end:tempVar+(i+1)*time_per)+"");
 				SkinBean bean=querySkinBean(sql);
 				if(bean!=null){
 					int value=getValue(bean.getForehead());
@@ -591,7 +591,7 @@ public class QueryFactory {
 	 * @param checkTime
 	 * @return
 	 */
-	public static List<List<Entry>> queryByTheMouth(int type,Date checkTime){
+	public static List<List<Entry>> queryByTheMonth(int type,Date checkTime){
 		
 		int DAY_DATA=11;
 		int dayday=checkTime.getDate();
@@ -627,7 +627,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<DAY_DATA;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", (i==10?end:tempVar+(i+1)*time_per)+"");
+				String sql=createSqlBetween(type, tempVar+i*time_per+"", (i==10?end:tempVar+(i+1)*time_per)+"");
 				Log.e("SQL",sql+"");
 				CeBean bean=queryCeBean(sql);
 				Log.e("RESULT",bean+"");
@@ -656,7 +656,7 @@ public class QueryFactory {
 			List<Entry> uvis=new ArrayList<Entry>();
 			List<Entry> emrs=new ArrayList<Entry>();
 			for(int i=0;i<DAY_DATA;i++){
-				String sql=createSql1(type, tempVar+i*time_per+"", (i==10?end:tempVar+(i+1)*time_per)+"");
+				String sql=createSqlBetween(type, tempVar+i*time_per+"", (i==10?end:tempVar+(i+1)*time_per)+"");
 				SkinBean bean=querySkinBean(sql);
 				if(bean!=null){
 					int value=getValue(bean.getForehead());
@@ -737,9 +737,9 @@ public class QueryFactory {
 				if(i==11){
 					// December's bucket ends at January 1 of the following year, so bucket 11
 					// covers the whole of December.
-					sql=createSql1(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear()+1, 0, 1).getTime()+"");
+					sql=createSqlBetween(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear()+1, 0, 1).getTime()+"");
 				}else{
-					sql=createSql1(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear(), i+1, 1).getTime()+"");
+					sql=createSqlBetween(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear(), i+1, 1).getTime()+"");
 				}
 				Log.e("SQL",sql+"");
 				CeBean bean=queryCeBean(sql);
@@ -771,9 +771,9 @@ public class QueryFactory {
 			for(int i=0;i<12;i++){
 				String sql;
 				if(i==11){
-					sql=createSql1(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear()+1, 0, 1).getTime()+"");
+					sql=createSqlBetween(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear()+1, 0, 1).getTime()+"");
 				}else{
-					sql=createSql1(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear(), i+1, 1).getTime()+"");
+					sql=createSqlBetween(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear(), i+1, 1).getTime()+"");
 				}
 				SkinBean bean=querySkinBean(sql);
 				if(bean!=null){
@@ -822,9 +822,9 @@ public class QueryFactory {
 					// The bucket for the current month runs up to January 1 of next year. It
 					// therefore includes everything from the start of that month onward, not just
 					// that month.
-					sql=createSql1(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear()+1, 0, 1).getTime()+"");
+					sql=createSqlBetween(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear()+1, 0, 1).getTime()+"");
 				}else{
-					sql=createSql1(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear(), i+1, 1).getTime()+"");
+					sql=createSqlBetween(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear(), i+1, 1).getTime()+"");
 				}
 				Log.e("SQL",sql+"");
 				CeBean bean=queryCeBean(sql);
@@ -856,9 +856,9 @@ public class QueryFactory {
 			for(int i=0;i<DAY_DATA;i++){
 				String sql;
 				if(i==DAY_DATA-1){
-					sql=createSql1(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear()+1, 0, 1).getTime()+"");
+					sql=createSqlBetween(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear()+1, 0, 1).getTime()+"");
 				}else{
-					sql=createSql1(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear(), i+1, 1).getTime()+"");
+					sql=createSqlBetween(type, new Date(checkTime.getYear(), i, 1).getTime()+"", new Date(checkTime.getYear(), i+1, 1).getTime()+"");
 				}
 				SkinBean bean=querySkinBean(sql);
 				if(bean!=null){
@@ -893,7 +893,7 @@ public class QueryFactory {
 		return TelraRaApplication.getSkinBeanDao().querySingle(sql);
 	}
 	@SuppressWarnings("static-access")
-	private static String createSql1(int type,String start,String end){
+	private static String createSqlBetween(int type,String start,String end){
 		StringBuffer sb=new StringBuffer();
 		String sql = null;
 		//@、&、* 为占位符，分别替换为起始时间、结束时间和用户uuid
@@ -949,7 +949,7 @@ public class QueryFactory {
 		return sql;
 	}
 	@SuppressWarnings("static-access")
-	public static String createSQl111(long time,int reportType){
+	public static String createSqlAt(long time,int reportType){
 		StringBuffer sb=new StringBuffer();
 		String sql;
 		sb.append("select ").append("avg(").append(CeBeanDao.Properties.Emr.columnName).append(") as ").append(CeBeanDao.Properties.Emr.columnName);
@@ -994,7 +994,7 @@ public class QueryFactory {
 			sb.append(SkinBeanDao.Properties.Uuid.columnName).append(" == *");
 		}
 		sql=sb.toString();
-		// This uses the same substitution as createSql1, but with only the uuid placeholder
+		// This uses the same substitution as createSqlBetween, but with only the uuid placeholder
 		// present.
 		sql=sql.replace("*",TelraRaApplication.userInfo.getUuid()+"");
 		Log.e("SQL_L",sql+"");

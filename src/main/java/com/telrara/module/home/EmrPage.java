@@ -53,7 +53,7 @@ public class EmrPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
 	private int type = TYPE_DAY;
 
 	private TextView mWidgetContent = null;
-	private ViewPager pager = null,  weekPager =null,mouthPager =null,yearPager=null;
+	private ViewPager pager = null,  weekPager =null,monthPager =null,yearPager=null;
 	private RadioGroup mWidgetDate = null;
 	private View mWidgetDirection = null;
 	private ScrollView mScrollview = null;
@@ -285,7 +285,7 @@ public class EmrPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
 					Calendar calendar = Calendar.getInstance();
 					// The chart view's id is used as the adapter position to look up the month it
 					// shows, so the last label can be that month's real length.
-					Date item = ((MyViewPager)mouthPager.getAdapter()).getItem(v.getId());
+					Date item = ((MyViewPager)monthPager.getAdapter()).getItem(v.getId());
 					calendar.setTime(item);
 					days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 				}else if(msg.what == TYPE_YEAR){
@@ -321,7 +321,7 @@ public class EmrPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
 		case R.id.widget_date_day:
 			com.telrara.util.Utils.setVisiable(pager, View.VISIBLE);
 			com.telrara.util.Utils.setVisiable(weekPager,View.GONE);
-			com.telrara.util.Utils.setVisiable(mouthPager,View.GONE);
+			com.telrara.util.Utils.setVisiable(monthPager,View.GONE);
 			com.telrara.util.Utils.setVisiable(yearPager,View.GONE);
 			// Each range builds its adapter only the first time it is chosen; later selections
 			// reuse the pager as it was left.
@@ -363,7 +363,7 @@ public class EmrPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
 		case R.id.widget_date_week:
 			com.telrara.util.Utils.setVisiable(weekPager,View.VISIBLE);
 			com.telrara.util.Utils.setVisiable(pager,View.GONE);
-			com.telrara.util.Utils.setVisiable(mouthPager,View.GONE);
+			com.telrara.util.Utils.setVisiable(monthPager,View.GONE);
 			com.telrara.util.Utils.setVisiable(yearPager,View.GONE);
 			Date date = startDate;
 			if (isWeek) {
@@ -393,15 +393,15 @@ public class EmrPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
 			onPageSelected(weekPager.getCurrentItem());
 			break;
 		case R.id.widget_date_month:
-			com.telrara.util.Utils.setVisiable(mouthPager,View.VISIBLE);
+			com.telrara.util.Utils.setVisiable(monthPager,View.VISIBLE);
 			com.telrara.util.Utils.setVisiable(weekPager,View.GONE);
 			com.telrara.util.Utils.setVisiable(pager,View.GONE);
 			com.telrara.util.Utils.setVisiable(yearPager,View.GONE);
 			if (isMonth) {
 				isMonth = false;
-				mouthPager.setAdapter(new MyViewPager(startDate, endDate,
+				monthPager.setAdapter(new MyViewPager(startDate, endDate,
 						TYPE_MONTH, 1, getActivity(), this));
-				mouthPager.setCurrentItem(mouthPager.getAdapter().getCount()-1);
+				monthPager.setCurrentItem(monthPager.getAdapter().getCount()-1);
 				
 				handler.postDelayed(new Runnable() {
 					public void run() {
@@ -411,21 +411,21 @@ public class EmrPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
 						for (int i = 0; i < 5; i++) {
 							views.add(getChart(inflater));
 						}
-						MyViewPager adapter = (MyViewPager) mouthPager
+						MyViewPager adapter = (MyViewPager) monthPager
 								.getAdapter();
 						adapter.refresh(views);
-						adapter.refresh(mouthPager.getCurrentItem());
-						mouthPager.setOnPageChangeListener(EmrPage.this);
+						adapter.refresh(monthPager.getCurrentItem());
+						monthPager.setOnPageChangeListener(EmrPage.this);
 					};
 				}, 100);
 			}
 			type = TYPE_MONTH;
-			onPageSelected(mouthPager.getCurrentItem());
+			onPageSelected(monthPager.getCurrentItem());
 			break;
 		case R.id.widget_date_year:
 			com.telrara.util.Utils.setVisiable(yearPager,View.VISIBLE);
 			com.telrara.util.Utils.setVisiable(weekPager,View.GONE);
-			com.telrara.util.Utils.setVisiable(mouthPager,View.GONE);
+			com.telrara.util.Utils.setVisiable(monthPager,View.GONE);
 			com.telrara.util.Utils.setVisiable(pager,View.GONE);
 			if (isYear) {
 				isYear = false;
@@ -462,7 +462,7 @@ public class EmrPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
 		if(type == TYPE_DAY){
 			mPager = pager;
 		} else if(type == TYPE_MONTH) {
-			mPager = mouthPager;
+			mPager = monthPager;
 		}else if(type == TYPE_WEEK) {
 			mPager = weekPager;
 		}else if(type == TYPE_YEAR) {
@@ -490,7 +490,7 @@ public class EmrPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
 
 		pager = (ViewPager) view.findViewById(R.id.page_env_result_viewpager_day);
 		weekPager = (ViewPager) view.findViewById(R.id.page_env_result_viewpager_week);
-		mouthPager = (ViewPager) view.findViewById(R.id.page_env_result_viewpager_mouth);
+		monthPager = (ViewPager) view.findViewById(R.id.page_env_result_viewpager_mouth);
 		yearPager = (ViewPager) view.findViewById(R.id.page_env_result_viewpager_year);
 		
 		mWidgetDate = (RadioGroup) view
@@ -673,7 +673,7 @@ public class EmrPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
 			CharSequence dateStr = dateFormat.format("yyyy年    MM月    dd日", date);
 			mWidgetContent.setText(dateStr);
 		} else if(type == TYPE_MONTH){
-			MyViewPager adpater = (MyViewPager) mouthPager.getAdapter();
+			MyViewPager adpater = (MyViewPager) monthPager.getAdapter();
 			Date date = adpater.getItem(id);
 			// Date.getYear counts from 1900 and getMonth from 0. Year 124 and month 0 show as 2024
 			// and 1.

@@ -59,7 +59,7 @@ public class ThPage extends AbsFragment implements OnCheckedChangeListener,OnCli
 	private TextView mWidgetContent = null;
 	private  ViewPager pager = null;
 	private  ViewPager weekPager = null;
-	private  ViewPager mouthPager = null;
+	private  ViewPager monthPager = null;
 	private ViewPager yearPager = null;
 	private ScrollView mScrollview = null;
 	private TextView mTips = null;
@@ -332,7 +332,7 @@ public class ThPage extends AbsFragment implements OnCheckedChangeListener,OnCli
 				// Only the month view needs a day count: it becomes the last x label. The adapter
 				// item for this page's view id is taken as a date in that month, e.g. 29 for
 				// February of a leap year.
-				cal.setTime(((MyViewPager)mouthPager.getAdapter()).getItem(view.getId()));
+				cal.setTime(((MyViewPager)monthPager.getAdapter()).getItem(view.getId()));
 				maxDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 			}else if(msg.what == TYPE_YEAR){
 				endPosition = 12;
@@ -373,7 +373,7 @@ public class ThPage extends AbsFragment implements OnCheckedChangeListener,OnCli
 		RelativeLayout relative = (RelativeLayout)view.findViewById(R.id.page_env_result_relative);
 		pager = (ViewPager) view.findViewById(R.id.page_env_result_viewpager_day);
 		weekPager = (ViewPager) view.findViewById(R.id.page_env_result_viewpager_week);
-		mouthPager = (ViewPager)view.findViewById(R.id.page_env_result_viewpager_mouth);
+		monthPager = (ViewPager)view.findViewById(R.id.page_env_result_viewpager_mouth);
 		yearPager = (ViewPager)view.findViewById(R.id.page_env_result_viewpager_year);
 		mWidgetDate = (RadioGroup) view.findViewById(R.id.page_env_result_widgetDate);
 		mWidgetDate.setOnCheckedChangeListener(this);
@@ -441,7 +441,7 @@ public class ThPage extends AbsFragment implements OnCheckedChangeListener,OnCli
 		if(type == TYPE_DAY)
 			mPager = pager;
 		else if(type == TYPE_MONTH)
-			mPager = mouthPager;
+			mPager = monthPager;
 		else if(type == TYPE_WEEK)
 			mPager = weekPager;
 		else if(type == TYPE_YEAR )
@@ -460,7 +460,7 @@ public class ThPage extends AbsFragment implements OnCheckedChangeListener,OnCli
 		case R.id.widget_date_day:
 			com.telrara.util.Utils.setVisiable(pager,View.VISIBLE);
 			com.telrara.util.Utils.setVisiable(weekPager,View.GONE);
-			com.telrara.util.Utils.setVisiable(mouthPager,View.GONE);
+			com.telrara.util.Utils.setVisiable(monthPager,View.GONE);
 			com.telrara.util.Utils.setVisiable(yearPager,View.GONE);
 			Log.e("Onchecked", "times");
 			// Each pager is built only on its first selection; later taps just swap visibility and
@@ -500,7 +500,7 @@ public class ThPage extends AbsFragment implements OnCheckedChangeListener,OnCli
 		case R.id.widget_date_week:
 			com.telrara.util.Utils.setVisiable(weekPager,View.VISIBLE);
 			com.telrara.util.Utils.setVisiable(pager,View.GONE);
-			com.telrara.util.Utils.setVisiable(mouthPager,View.GONE);
+			com.telrara.util.Utils.setVisiable(monthPager,View.GONE);
 			com.telrara.util.Utils.setVisiable(yearPager,View.GONE);
 			Date date = startDate;
 			if(isWeek){
@@ -526,14 +526,14 @@ public class ThPage extends AbsFragment implements OnCheckedChangeListener,OnCli
 			onPageSelected(weekPager.getCurrentItem());
 			break;
 		case R.id.widget_date_month:
-			com.telrara.util.Utils.setVisiable(mouthPager,View.VISIBLE);
+			com.telrara.util.Utils.setVisiable(monthPager,View.VISIBLE);
 			com.telrara.util.Utils.setVisiable(weekPager,View.GONE);
 			com.telrara.util.Utils.setVisiable(pager,View.GONE);
 			com.telrara.util.Utils.setVisiable(yearPager,View.GONE);
 			if(isMonth){
 				isMonth = false;
-				mouthPager.setAdapter(new MyViewPager(startDate,endDate,TYPE_MONTH,1,getActivity(),this));
-				mouthPager.setCurrentItem(mouthPager.getAdapter().getCount()-1);
+				monthPager.setAdapter(new MyViewPager(startDate,endDate,TYPE_MONTH,1,getActivity(),this));
+				monthPager.setCurrentItem(monthPager.getAdapter().getCount()-1);
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -541,20 +541,20 @@ public class ThPage extends AbsFragment implements OnCheckedChangeListener,OnCli
 						List<View> list = new ArrayList<View>(5);
 						for(int i=0;i<5;i++)
 							list.add(getChart(inflater));
-						MyViewPager aadapter = (MyViewPager) mouthPager.getAdapter();
+						MyViewPager aadapter = (MyViewPager) monthPager.getAdapter();
 						aadapter.refresh(list);
-						aadapter.refresh(mouthPager.getCurrentItem());
-						mouthPager.setOnPageChangeListener(ThPage.this);
+						aadapter.refresh(monthPager.getCurrentItem());
+						monthPager.setOnPageChangeListener(ThPage.this);
 					}
 				}, 100);
 			}
 			type = TYPE_MONTH;
-			onPageSelected(mouthPager.getCurrentItem());
+			onPageSelected(monthPager.getCurrentItem());
 			break;
 		case R.id.widget_date_year:
 			com.telrara.util.Utils.setVisiable(yearPager,View.VISIBLE);
 			com.telrara.util.Utils.setVisiable(weekPager,View.GONE);
-			com.telrara.util.Utils.setVisiable(mouthPager,View.GONE);
+			com.telrara.util.Utils.setVisiable(monthPager,View.GONE);
 			com.telrara.util.Utils.setVisiable(pager,View.GONE);
 			if(isYear){
 				isYear = false;
@@ -653,13 +653,13 @@ public class ThPage extends AbsFragment implements OnCheckedChangeListener,OnCli
 			// DateFormat.format is static; the instance only serves to reach it.
 			mWidgetContent.setText(df.format("yyyy年    MM月    dd日", date));
 		}else if(type == TYPE_MONTH){
-			MyViewPager adpater = (MyViewPager) mouthPager.getAdapter();
+			MyViewPager adpater = (MyViewPager) monthPager.getAdapter();
 			Date date = adpater.getItem(arg0);
 			// Date.getYear counts from 1900 and getMonth from 0, so the offsets are needed; e.g.
 			// 115 and 0 become 2015 and 1.
 			int year = date.getYear();
-			int mouth = date.getMonth();
-			mWidgetContent.setText((year+1900)+"年    "+(mouth+1)+"月");
+			int month = date.getMonth();
+			mWidgetContent.setText((year+1900)+"年    "+(month+1)+"月");
 		}else if(type == TYPE_WEEK){
 			MyViewPager adpater = (MyViewPager) weekPager.getAdapter();
 			Date date = adpater.getItem(arg0);

@@ -57,7 +57,7 @@ public class UviPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
     private int type = TYPE_DAY;
     private ViewPager pager = null;
     private ViewPager weekPager = null;
-    private ViewPager mouthPager = null;
+    private ViewPager monthPager = null;
     private ViewPager yearPager = null;
     private RadioGroup mWidgetDate = null;
     private View mWidgetDirection = null;
@@ -117,7 +117,7 @@ public class UviPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
                     Calendar dar = Calendar.getInstance();
                     // The chart view's id is used as the pager index, so the month is looked up
                     // from the adapter to find its length (28 to 31) for the last x label.
-                    dar.setTime(((MyViewPager) mouthPager.getAdapter()).getItem(view.getId()));
+                    dar.setTime(((MyViewPager) monthPager.getAdapter()).getItem(view.getId()));
                     days = dar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 } else if (msg.what == TYPE_YEAR) {
                     number = 12;
@@ -144,7 +144,7 @@ public class UviPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
         RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.page_env_result_relative);
         pager = (ViewPager) view.findViewById(R.id.page_env_result_viewpager_day);
         weekPager = (ViewPager) view.findViewById(R.id.page_env_result_viewpager_week);
-        mouthPager = (ViewPager) view.findViewById(R.id.page_env_result_viewpager_mouth);
+        monthPager = (ViewPager) view.findViewById(R.id.page_env_result_viewpager_mouth);
         yearPager = (ViewPager) view.findViewById(R.id.page_env_result_viewpager_year);
         mWidgetDate = (RadioGroup) view.findViewById(R.id.page_env_result_widgetDate);
         mWidgetDate.setOnCheckedChangeListener(this);
@@ -232,7 +232,7 @@ public class UviPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
         if (type == TYPE_DAY) {
             mPager = pager;
         } else if (type == TYPE_MONTH) {
-            mPager = mouthPager;
+            mPager = monthPager;
         } else if (type == TYPE_WEEK) {
             mPager = weekPager;
         } else if (type == TYPE_YEAR) {
@@ -254,7 +254,7 @@ public class UviPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
             case R.id.widget_date_day:// 日
                 com.telrara.util.Utils.setVisiable(pager, View.VISIBLE);
                 com.telrara.util.Utils.setVisiable(weekPager, View.GONE);
-                com.telrara.util.Utils.setVisiable(mouthPager, View.GONE);
+                com.telrara.util.Utils.setVisiable(monthPager, View.GONE);
                 com.telrara.util.Utils.setVisiable(yearPager, View.GONE);
                 if (isDay) {
                     isDay = false;
@@ -294,7 +294,7 @@ public class UviPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
             case R.id.widget_date_week:// 周
                 com.telrara.util.Utils.setVisiable(weekPager, View.VISIBLE);
                 com.telrara.util.Utils.setVisiable(pager, View.GONE);
-                com.telrara.util.Utils.setVisiable(mouthPager, View.GONE);
+                com.telrara.util.Utils.setVisiable(monthPager, View.GONE);
                 com.telrara.util.Utils.setVisiable(yearPager, View.GONE);
                 // This local copy is unused; the adapter below reads the field.
                 Date startDate = this.startDate;
@@ -325,14 +325,14 @@ public class UviPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
                 onPageSelected(weekPager.getCurrentItem());
                 break;
             case R.id.widget_date_month:// 月
-                com.telrara.util.Utils.setVisiable(mouthPager, View.VISIBLE);
+                com.telrara.util.Utils.setVisiable(monthPager, View.VISIBLE);
                 com.telrara.util.Utils.setVisiable(weekPager, View.GONE);
                 com.telrara.util.Utils.setVisiable(pager, View.GONE);
                 com.telrara.util.Utils.setVisiable(yearPager, View.GONE);
                 if (isMonth) {
                     isMonth = false;
-                    mouthPager.setAdapter(new MyViewPager(this.startDate, endDate, TYPE_MONTH, 1, getActivity(), this));
-                    mouthPager.setCurrentItem(mouthPager.getAdapter().getCount() - 1);
+                    monthPager.setAdapter(new MyViewPager(this.startDate, endDate, TYPE_MONTH, 1, getActivity(), this));
+                    monthPager.setCurrentItem(monthPager.getAdapter().getCount() - 1);
                     handler.postDelayed(new Runnable() {
 
                         @Override
@@ -342,21 +342,21 @@ public class UviPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
                             for (int i = 0; i < 5; i++) {
                                 views.add(getChart(inflater));
                             }
-                            MyViewPager aadapter = (MyViewPager) mouthPager.getAdapter();
+                            MyViewPager aadapter = (MyViewPager) monthPager.getAdapter();
                             aadapter.refresh(views);
-                            aadapter.refresh(mouthPager.getCurrentItem());
-                            mouthPager.setOnPageChangeListener(UviPage.this);
+                            aadapter.refresh(monthPager.getCurrentItem());
+                            monthPager.setOnPageChangeListener(UviPage.this);
                         }
 
                     }, 100);
                 }
                 type = TYPE_MONTH;
-                onPageSelected(mouthPager.getCurrentItem());
+                onPageSelected(monthPager.getCurrentItem());
                 break;
             case R.id.widget_date_year:// 年
                 com.telrara.util.Utils.setVisiable(yearPager, View.VISIBLE);
                 com.telrara.util.Utils.setVisiable(weekPager, View.GONE);
-                com.telrara.util.Utils.setVisiable(mouthPager, View.GONE);
+                com.telrara.util.Utils.setVisiable(monthPager, View.GONE);
                 com.telrara.util.Utils.setVisiable(pager, View.GONE);
                 if (isYear) {
                     isYear = false;
@@ -398,14 +398,14 @@ public class UviPage extends AbsFragment implements RadioGroup.OnCheckedChangeLi
             Date date = adpater.getItem(index);
             mWidgetContent.setText(DateFormat.format("yyyy年    MM月    dd日", date));
         } else if (type == TYPE_MONTH) {
-            MyViewPager adpater = (MyViewPager) mouthPager.getAdapter();
+            MyViewPager adpater = (MyViewPager) monthPager.getAdapter();
             Date date = adpater.getItem(index);
             // Date.getYear counts from 1900 and getMonth from 0, so 2023 and May read 123 and 4
             // and show as 2023 and 5.
             int year = date.getYear();
-            int mouth = date.getMonth();
+            int month = date.getMonth();
             String text = new StringBuilder().append(1900 + year)
-                    .append("年    ").append(mouth + 1).append("月").toString();
+                    .append("年    ").append(month + 1).append("月").toString();
             mWidgetContent.setText(text);
         } else if (type == TYPE_WEEK) {
             MyViewPager adpater = (MyViewPager) weekPager.getAdapter();
