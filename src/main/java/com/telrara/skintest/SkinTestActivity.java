@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.telrara.R;
 import com.telrara.TelraRaApplication;
 import com.telrara.data.dao.SkinBean;
+import com.telrara.util.Constant;
 import com.telrara.util.MeasureUtil;
 import com.telrara.util.Utils;
 import com.telrara.widget.CircleProgress;
@@ -274,7 +275,7 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 				if (!testFlag && noseAgainImage.getVisibility() != View.VISIBLE) {
 					testFlag = true;
 					
-					clickKind = 1;
+					clickKind = Constant.KIND_NOSE;
 					
 					noseImage.setBackgroundResource(R.drawable.skintest_nose);
 					nosePerenctText.setVisibility(View.GONE);
@@ -312,7 +313,7 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 				
 				testFlag = true;
 
-				clickKind = 1;
+				clickKind = Constant.KIND_NOSE;
 				
 				noseImage.setBackgroundResource(R.drawable.skintest_nose);
 				nosePerenctText.setVisibility(View.GONE);
@@ -343,7 +344,7 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 				if (!testFlag && faceAgainImage.getVisibility() != View.VISIBLE) {
 					testFlag = true;
 					
-					clickKind = 3;
+					clickKind = Constant.KIND_FACE;
 					
 					faceImage.setBackgroundResource(R.drawable.skintest_face);
 					facePerenctText.setVisibility(View.GONE);
@@ -374,7 +375,7 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 			public void onClick(View v) {
 				testFlag = true;
 
-				clickKind = 3;
+				clickKind = Constant.KIND_FACE;
 
 				faceImage.setBackgroundResource(R.drawable.skintest_face);
 				facePerenctText.setVisibility(View.GONE);
@@ -405,7 +406,7 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 				if (!testFlag && bodyAgainImage.getVisibility() != View.VISIBLE) {
 					testFlag = true;
 					
-					clickKind = 4;
+					clickKind = Constant.KIND_BODY;
 					
 					bodyImage.setBackgroundResource(R.drawable.skintest_body);
 					bodyPerenctText.setVisibility(View.GONE);
@@ -436,7 +437,7 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 			public void onClick(View v) {
 				testFlag = true;
 
-				clickKind = 4;
+				clickKind = Constant.KIND_BODY;
 
 				bodyImage.setBackgroundResource(R.drawable.skintest_body);
 				bodyPerenctText.setVisibility(View.GONE);
@@ -467,7 +468,7 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 				if (!testFlag && foreheadAgainImage.getVisibility() != View.VISIBLE) {
 					testFlag = true;
 					
-					clickKind = 2;
+					clickKind = Constant.KIND_FORHEAD;
 					
 					forheadImage.setBackgroundResource(R.drawable.skintest_forehead);
 					forheadPerenctText.setVisibility(View.GONE);
@@ -498,7 +499,7 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 			public void onClick(View v) {
 				testFlag = true;
 
-				clickKind = 2;
+				clickKind = Constant.KIND_FORHEAD;
 
 				forheadImage.setBackgroundResource(R.drawable.skintest_forehead);
 				forheadPerenctText.setVisibility(View.GONE);
@@ -562,16 +563,16 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 				// clickKind is the area that was tapped last. If it is still 0 when a reading
 				// arrives, no area field is set, yet the bean is still timestamped and inserted.
 				switch (clickKind) {
-				case 1:
+				case Constant.KIND_NOSE:
 					skin.setNose(result);
 					break;
-				case 2:
+				case Constant.KIND_FORHEAD:
 					skin.setForehead(result);
 					break;
-				case 3:
+				case Constant.KIND_FACE:
 					skin.setFace(result);
 					break;
-				case 4:
+				case Constant.KIND_BODY:
 					skin.setBody(result);
 					break;
 				default:
@@ -635,7 +636,7 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 		public void handleMessage(Message msg) {
 			int result;
 			switch (msg.what) {
-			case 1:
+			case Constant.KIND_NOSE:
 				noseLoadImage.clearAnimation();
 				noseLoadImage.setVisibility(View.GONE);
 				// Shows the percentage, updates the ring, and reveals the "again" button. Showing
@@ -654,7 +655,7 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 				noseImage.setBackgroundResource(bgs[result]);
 			
 				break;
-			case 2:
+			case Constant.KIND_FORHEAD:
 			
 				forheadLoadImage.clearAnimation();
 				forheadLoadImage.setVisibility(View.GONE);
@@ -671,7 +672,7 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 				forheadImage.setBackgroundResource(bgs[result]);
 			
 				break;
-			case 3:
+			case Constant.KIND_FACE:
 			
 				faceLoadImage.clearAnimation();
 				faceLoadImage.setVisibility(View.GONE);
@@ -688,7 +689,7 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 				faceImage.setBackgroundResource(bgs[result]);
 			
 				break;
-			case 4:
+			case Constant.KIND_BODY:
 			
 				bodyLoadImage.clearAnimation();
 				bodyLoadImage.setVisibility(View.GONE);
@@ -709,19 +710,19 @@ public class SkinTestActivity extends Activity implements TelraRaApplication.OnN
 			// tapped again directly.
 			case INVALIDDATA:
 				switch (msg.arg1) {
-				case 1:			
+				case Constant.KIND_NOSE:			
 					noseLoadImage.clearAnimation();
 					noseLoadImage.setVisibility(View.GONE);	
 					break;
-				case 2:			
+				case Constant.KIND_FORHEAD:			
 					forheadLoadImage.clearAnimation();
 					forheadLoadImage.setVisibility(View.GONE);	
 					break;
-				case 3:			
+				case Constant.KIND_FACE:			
 					faceLoadImage.clearAnimation();
 					faceLoadImage.setVisibility(View.GONE);	
 					break;
-				case 4:			
+				case Constant.KIND_BODY:			
 					bodyLoadImage.clearAnimation();
 					bodyLoadImage.setVisibility(View.GONE);
 					break;
